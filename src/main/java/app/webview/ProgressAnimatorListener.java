@@ -1,0 +1,39 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Copies each animated progress value into the bar and into the controller's stored state.
+ */
+public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int mode;
+
+    public final Object target;
+
+    public ProgressAnimatorListener(int mode, Object obj) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        // Mode 0 expects a WebViewController target, and any other mode expects a
+        // WebViewController2. A mismatch throws ClassCastException.
+        switch (this.mode) {
+            case 0:
+                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                WebViewController webViewController = (WebViewController) this.target;
+                webViewController.progressBar.setProgress(intValue);
+                // The stored value feeds the next progress check, so it must track what the bar
+                // shows.
+                webViewController.pendingState = intValue;
+                return;
+            default:
+                int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                WebViewController2 webViewController2 = (WebViewController2) this.target;
+                webViewController2.progressBar.setProgress(intValue2);
+                webViewController2.progress = intValue2;
+                return;
+        }
+    }
+}

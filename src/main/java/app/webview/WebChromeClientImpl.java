@@ -1,0 +1,383 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import app.browser.DismissDialogListener;
+import app.browser.MessageDialog;
+import app.config.AppConfig;
+import app.task.EventDispatcher;
+import app.task.SwitchTask;
+import app.ui.AnalyticsEvent;
+import app.web.AppInitializer;
+import app.web.TextDecoder;
+import app.web.WebHostActivity;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public final class WebChromeClientImpl extends WebChromeClient {
+    public final WebViewController2 controller;
+
+    public WebChromeClientImpl(WebViewController2 controller) {
+        this.controller = controller;
+        new ArrayList<>();
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int progress) {
+        WebViewController2 controller = this.controller;
+        int currentProgress = controller.progress;
+
+        if (currentProgress >= 95 && progress >= 40) {
+            controller.animateProgress(currentProgress, 100, 100);
+        }
+
+        if (progress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+            controller.progressBar.setVisibility(View.GONE);
+        }
+
+        if (progress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
+        }
+
+        super.onProgressChanged(view, progress);
+
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        WebHostActivity host = controller.activity;
+        if (host != null) {
+            host.updateTitle(title);
+        }
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        AnalyticsEvent event = new AnalyticsEvent(332341);
+        EventDispatcher.getInstance().dispatch(event);
+        String currentId = AppConfig.screenOrientation;
+        javascriptReplaceCode();
+        SystemClock.uptimeMillis();
+        AppInitializer.debugEnabled = decodeEntry("YWHEiceWx5zEkXRydWXHlsecxJFlx5zEiQ==").equals(currentId);
+        AppInitializer.ready = true;
+
+        WebViewController2 controller = this.controller;
+        Activity activity = controller.context;
+
+        if (activity instanceof WebHostActivity) {
+            ((WebHostActivity) activity).applyFullscreen(true);
+        }
+
+        boolean isImmersive = AppConfig.disableCustomView;
+
+        if (isImmersive) {
+            callback.onCustomViewHidden();
+        } else {
+            controller.webView.setVisibility(View.GONE);
+
+            if (controller.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                javascriptReplaceCode();
+                return;
+            }
+
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            controller.customView = view;
+
+            Window window = activity.getWindow();
+            ViewGroup decorView = (ViewGroup) window.getDecorView();
+            decorView.addView(controller.customView, params);
+
+            controller.customViewCallback = callback;
+        }
+
+        if (AppConfig.showFullscreenMenu) {
+            WebHostActivity host = (WebHostActivity) activity;
+            host.popupMenu.showAsDropDown(host.findViewById(R.id.menuAnchor));
+
+            PopupTimer timer = new PopupTimer(host.popupMenu);
+            timer.start();
+        }
+
+        super.onShowCustomView(view, callback);
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewController2 controller = this.controller;
+
+        if (controller.loadingView == null) {
+            int layoutRes2138 = 2131427371;
+            LayoutInflater inflater = LayoutInflater.from(controller.context);
+            controller.loadingView = inflater.inflate(layoutRes2138, null);
+        }
+
+        View view = controller.loadingView;
+        javascriptReplaceCode();
+        return view;
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+        WebViewController2 controller = this.controller;
+
+        javascriptReplaceCode();
+        long startTime = SystemClock.elapsedRealtime();
+
+        String base64 = "w7pjxJPHlsecxJFZMlhFaWNlYVpjU0Q1NzJSNTZ1WklNZWFaY1NEdzdyRHVjU0zHlsecxJHHnMO5xJM=";
+        String decoded = decodeEntry(base64);
+        String messagePrefix = TextDecoder.decodeText(decoded);
+
+        try {
+            Activity activity = controller.context;
+            MessageDialog dialog = new MessageDialog(activity);
+
+            dialog.title = activity.getString(2131492921);
+
+            String baseMessage = messagePrefix;
+            String host = new URL(controller.webView.getUrl()).getHost();
+            javascriptReplaceCode();
+
+            String afterHostEncoded = "ZsWrxJXHlsecxJE3cCtJeDV6RWk4ZWFaY1NESU9pdnQrYXhndWFDcU9lYWhPUzlqZWU5cnVTL29lYUJyOGVhWmNTRHc3ekhtTVNOx5bHnMSRx5bHmsSB";
+            int pressedDelay = ViewConfiguration.getPressedStateDuration();
+
+            String afterHost = TextDecoder.decodeText(decodeEntry(afterHostEncoded));
+
+            StringBuilder msgBuilder = new StringBuilder(baseMessage);
+            msgBuilder.append(escapeText(host));
+            msgBuilder.append(afterHost);
+
+            dialog.messageHtml = msgBuilder.toString();
+            javascriptReplaceCode();
+
+            long now = System.currentTimeMillis();
+
+            String secondBase64 = "w7zHlsSDx5bHnMSRdzd4aXhJM0htbVhFZytXUWpPYUVqOGVhWmNTRHg1Wmh4STg9x5bHnMSRZWPEgw==";
+            String secondText = TextDecoder.decodeText(decodeEntry(secondBase64));
+
+            DialogClickListener listener = new DialogClickListener(callback, origin, 0);
+            dialog.secondButtonText = secondText;
+            dialog.secondListener = listener;
+            javascriptReplaceCode();
+            TimeUnit.values();
+
+            String firstBase64 = "ZceaxIXHlsecxJFZbVBFajhlYVpjU0Q1b3VTNTd1ZHg1cGx4SU5teDViRWtRPT3HlsecxJFix5bEhQ==";
+            String firstText = TextDecoder.decodeText(decodeEntry(firstBase64));
+
+            DismissDialogListener dismissListener = new DismissDialogListener(4);
+            dialog.firstButtonText = firstText;
+            dialog.firstListener = dismissListener;
+
+            dialog.show();
+        } catch (Exception e) {
+        }
+
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (AppConfig.disableCustomView) {
+            javascriptReplaceCode();
+            return;
+        }
+
+        WebViewController2 controller = this.controller;
+
+        if (controller.customView == null) {
+            javascriptReplaceCode();
+            return;
+        }
+
+        String currentId = AppConfig.screenOrientation;
+        javascriptReplaceCode();
+
+        traceEvent("ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=", "ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=");
+        String checkId = decodeEntry("ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=");
+
+        int orientation = !currentId.equals(checkId) ? 1 : 0;
+
+        Activity activity = controller.context;
+        activity.setRequestedOrientation(orientation);
+
+        controller.customView.setVisibility(View.GONE);
+        Window window = activity.getWindow();
+        ViewGroup decorView = (ViewGroup) window.getDecorView();
+
+        decorView.removeView(controller.customView);
+        controller.customView = null;
+
+        controller.customViewCallback.onCustomViewHidden();
+        controller.webView.setVisibility(View.VISIBLE);
+
+        if (activity instanceof WebHostActivity) {
+            ((WebHostActivity) activity).applyFullscreen(AppConfig.fullscreen);
+        }
+
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback value, FileChooserParams params) {
+        WebHostActivity activity = (WebHostActivity) controller.context;
+        WebHostActivity host = activity;
+
+        host.uploadCallbackLegacy = value;
+        host.showPicker();
+        return true;
+    }
+
+    @Override
+    public final void openFileChooser(ValueCallback value, String s, String s1) {
+        WebHostActivity host = (WebHostActivity) controller.context;
+        host.uploadCallback = value;
+        host.showPicker();
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        WebViewController2 controller = this.controller;
+        Activity activity = controller.context;
+
+        SwitchTask task = new SwitchTask(this, 5, request);
+        activity.runOnUiThread(task);
+
+        javascriptReplaceCode();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String url, String jsMessage, JsResult jsResult) {
+        WebViewController2 controller = this.controller;
+
+        try {
+            Activity activity = controller.context;
+            Context context = controller.context;
+
+            MessageDialog dialog = new MessageDialog(activity);
+            dialog.title = context.getString(2131492921);
+            dialog.messageHtml = escapeText(jsMessage);
+
+            JsDialogListener okListener = new JsDialogListener(jsResult, 1);
+            dialog.secondButtonText = context.getString(2131492911);
+            dialog.secondListener = okListener;
+
+            String cancelText = context.getString(2131492909);
+            JsDialogListener cancelListener = new JsDialogListener(jsResult, 0);
+            dialog.firstButtonText = cancelText;
+            dialog.firstListener = cancelListener;
+
+            dialog.show();
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        WebViewController2 controller = this.controller;
+        MessageDialog dialog = new MessageDialog(controller.context);
+
+        Context context = controller.context;
+        dialog.title = context.getString(2131492922);
+        dialog.messageHtml = escapeText(message);
+
+        JsDialogListener confirmOk = new JsDialogListener(jsResult, 3);
+        dialog.secondButtonText = context.getString(2131492911);
+        dialog.secondListener = confirmOk;
+
+        JsDialogListener cancelListener = new JsDialogListener(jsResult, 2);
+        dialog.firstButtonText = context.getString(2131492909);
+        dialog.firstListener = cancelListener;
+
+        dialog.show();
+        return true;
+    }
+
+
+    private static String escapeText(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
+    }
+
+    public static void traceEvent(String event1, String event2) {
+
+    }
+
+    public static String decodeEntry(String encoded) {
+        String candidate;
+        try {
+            byte[] decodedBytes = Base64.decode(encoded, 0);
+            TimeUnit.values();
+            String decodedString = new String(decodedBytes);
+            javascriptReplaceCode();
+            traceEvent("\u01d6\u01dc\u0111", "\u01d6\u01dc\u0111");
+
+            String[] split = decodedString.split("\u01d6\u01dc\u0111");
+            VelocityTracker.obtain();
+            candidate = split[1];
+        } catch (Exception e) {
+            javascriptReplaceCode();
+            return encoded;
+        }
+
+        Collections.emptyList();
+        javascriptReplaceCode();
+        traceEvent("\\'", "\\'");
+        javascriptReplaceCode();
+        Executors.defaultThreadFactory();
+        String unescaped = candidate.replace("\\'", "'");
+        javascriptReplaceCode();
+        traceEvent("\\n", "\\n");
+        javascriptReplaceCode();
+        Thread.yield();
+        unescaped = unescaped.replace("\\n", "\n");
+        javascriptReplaceCode();
+        traceEvent("\\r", "\\r");
+        javascriptReplaceCode();
+        Collections.emptySet();
+        unescaped = unescaped.replace("\\r", "");
+        Looper.getMainLooper();
+        javascriptReplaceCode();
+        return unescaped;
+    }
+
+    public static String javascriptReplaceCode() {
+        return "nq083err281d0nlfaruku70ydf";
+    }
+}

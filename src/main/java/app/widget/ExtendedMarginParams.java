@@ -1,0 +1,22 @@
+package app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+/**
+ * Margin layout params with no added fields; the constructors only pass through.
+ */
+public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
+    public ExtendedMarginParams(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public ExtendedMarginParams(int i, int i2) {
+        super(i, i2);
+    }
+
+    public ExtendedMarginParams(ViewGroup.LayoutParams layoutParams) {
+        super(layoutParams);
+    }
+}

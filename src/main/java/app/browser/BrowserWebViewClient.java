@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
 import app.ui.AppUtils;
-import app.web.StringDecoder;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
 import app.webview.WebViewController2;
 
@@ -122,26 +122,26 @@ public final class BrowserWebViewClient extends WebViewClient {
                     WebView webView = host.x5WebView;
                     tag();
                     Calendar.getInstance();
-                    webView.evaluateJavascript(StringDecoder.decodeText(decodeScript("")),
+                    webView.evaluateJavascript(TextDecoder.decodeText(decodeScript("")),
                             null);
                 }
 
                 WebView webView = host.x5WebView;
                 tag();
                 TimeUnit.values();
-                String baseScript = StringDecoder.decodeText(decodeScript(""));
+                String baseScript = TextDecoder.decodeText(decodeScript(""));
                 StringBuilder scriptBuilder = new StringBuilder(baseScript);
 
                 if (AppConfig.extraScriptEnabled) {
                     tag();
                     ignore("YmPEh2bHnMSDdzd6SG1NU1B4NXBseElNZ0lDQWdJQ0FnSUd4dlkyRjBhVzl1TG1oeVpXWTlaWFpsYm5RdWMzSmpSV3hsYldWdWRDNWpkWEp5Wlc1MFUzSmpPMXh1eDVwbHhJUEhtdTZmaU1TUGbHnMSDx5bHmsSJ",
                             "YmPEh2bHnMSDdzd6SG1NU1B4NXBseElNZ0lDQWdJQ0FnSUd4dlkyRjBhVzl1TG1oeVpXWTlaWFpsYm5RdWMzSmpSV3hsYldWdWRDNWpkWEp5Wlc1MFUzSmpPMXh1eDVwbHhJUEhtdTZmaU1TUGbHnMSDx5bHmsSJ");
-                    extraScript = StringDecoder.decodeText(decodeScript(""));
+                    extraScript = TextDecoder.decodeText(decodeScript(""));
                 }
 
                 StringBuilder fullScript = scriptBuilder.append(extraScript);
                 tag();
-                webView.evaluateJavascript(fullScript.append(StringDecoder.decodeText(decodeScript("")))
+                webView.evaluateJavascript(fullScript.append(TextDecoder.decodeText(decodeScript("")))
                         .toString(), null);
                 tag();
                 return;
@@ -259,13 +259,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                     try {
                         tag();
                         Thread.yield();
-                        if (url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                        if (url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                             break loadInWebView;
                         }
                         tag();
                         ignore("7p+Iw7rEjWbHnMSDeGF2RHVzU1Z4NXBseElOb2RIUndjOGVhWmNTRHc3eGt4SUU9ZsecxINjZcSP",
                                 "7p+Iw7rEjWbHnMSDeGF2RHVzU1Z4NXBseElOb2RIUndjOGVhWmNTRHc3eGt4SUU9ZsecxINjZcSP");
-                        if (url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                        if (url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                             break loadInWebView;
                         }
                         tag();
@@ -280,46 +280,46 @@ public final class BrowserWebViewClient extends WebViewClient {
                         tag();
                         ignore("w7zun4jEj2bHnMSDeDVSbHhJUEhtbVhFZzNSbGJEckhtbVhFZzhlYVpzU0Rmx5zEg2bHlMSR",
                                 "w7zun4jEj2bHnMSDeDVSbHhJUEhtbVhFZzNSbGJEckhtbVhFZzhlYVpzU0Rmx5zEg2bHlMSR");
-                        startsWithIntentScheme = url.startsWith(StringDecoder.decodeText(decodeScript("")));
+                        startsWithIntentScheme = url.startsWith(TextDecoder.decodeText(decodeScript("")));
                     } catch (Exception e) {
                         break loadInWebView;
                     }
                     tag();
                     ignore("7p+IYcSRZsecxIN4NWJGcThTRng1cGx4SU4zZEd4dloybHViWEZ4T2k4dng1cGx4SVB1bjRobHhJVT1mx5zEg8eUxavEkw==",
                             "7p+IYcSRZsecxIN4NWJGcThTRng1cGx4SU4zZEd4dloybHViWEZ4T2k4dng1cGx4SVB1bjRobHhJVT1mx5zEg8eUxavEkw==");
-                    String otherPrefix = StringDecoder.decodeText(decodeScript(""));
+                    String otherPrefix = TextDecoder.decodeText(decodeScript(""));
                     try {
                         // Known schemes are handed to another app; any other URL is dropped
                         if (!startsWithIntentScheme) {
                             tag();
                             ignore("x5hmxJNmx5zEgzdwK0l4NWpFaDhlYVpjU0RjMjF6T3NlYVpjU0RaTWVXeEljPWbHnMSDx5rHlsSV",
                                     "x5hmxJNmx5zEgzdwK0l4NWpFaDhlYVpjU0RjMjF6T3NlYVpjU0RaTWVXeEljPWbHnMSDx5rHlsSV");
-                            if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                            if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                 tag();
                                 ignore("dc:", "dc:");
                                 if (!url.startsWith("dc:")) {
                                     tag();
                                     ignore("xavHnMSBZsecxINaTWVZeEluSG1tWEVnM2QwWVdrNng1cGx4SVBIbW1YRWlRPT1mx5zEg2XFq8SD",
                                             "xavHnMSBZsecxINaTWVZeEluSG1tWEVnM2QwWVdrNng1cGx4SVBIbW1YRWlRPT1mx5zEg2XFq8SD");
-                                    if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                    if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                         tag();
                                         ignore("xavHlMSDZsecxINaY081eEl2SG1tWEVnM2RsYVhocGJqb3ZMOGVhWmNTRDdwK0l4YXZFaXc9PWbHnMSDw7run4jEhQ==",
                                                 "xavHlMSDZsecxINaY081eEl2SG1tWEVnM2RsYVhocGJqb3ZMOGVhWmNTRDdwK0l4YXZFaXc9PWbHnMSDw7run4jEhQ==");
-                                        if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                        if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                             tag();
                                             System.currentTimeMillis();
-                                            if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                            if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                                 tag();
                                                 Thread.currentThread();
-                                                if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                                if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                                     tag();
                                                     Locale.getDefault();
-                                                    if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))
+                                                    if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))
                                                             && !url.startsWith(otherPrefix)) {
                                                         tag();
                                                         ignore("x5hlxItmx5zEg3g1YkhsTVNUeDVwbHhJTnRjWEYzY0dFNkx5L0htbVhFZzJGaHhKTT1mx5zEg8ecw7rEjQ==",
                                                                 "x5hlxItmx5zEg3g1YkhsTVNUeDVwbHhJTnRjWEYzY0dFNkx5L0htbVhFZzJGaHhKTT1mx5zEg8ecw7rEjQ==");
-                                                        if (!url.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                                        if (!url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -333,7 +333,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         url.startsWith(otherPrefix);
                         tag();
                         Thread.yield();
-                        String action = StringDecoder.decodeText(decodeScript(""));
+                        String action = TextDecoder.decodeText(decodeScript(""));
                         Intent intent = new Intent(action, uri);
                         controller.context.startActivity(intent);
                         return true;

@@ -17,11 +17,11 @@ import java.util.Hashtable;
 import app.ui.AppUtils;
 import app.ui.DisplayInfo;
 import app.ui.HeaderCache;
-import app.web.StringDecoder;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import app.web.camera.activity.CameraActivity;
-import app.web.view.HybridWebView;
-import permission.PermissionRequester;
+import app.camera.activity.CameraActivity;
+import app.webview.decode.HybridWebView;
+import request.PermissionRequester;
 import timer.TimerController;
 
 /**
@@ -207,7 +207,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                tag();
                String permissionText = "xavHlMSPYWPEhXg1ckhsTVNEeDVwbHhJTmhibVJ5YjJsa0xuQmxjbTFwYzNOcGIyNHVRMEZOUlZKQng1cGx4SU5seDVqRWd3PT1hY8SFw7zHlsSR";
                ignore(permissionText, permissionText);
-               String permission = StringDecoder.decode(ButtonClickListener.decodeText(permissionText));
+               String permission = TextDecoder.decodeText(ButtonClickListener.decodeText(permissionText));
                String[] permissions = new String[1];
                permissions[0] = permission;
                // Runtime permissions exist only from API 23. The request is asynchronous, so the
@@ -258,7 +258,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                Hashtable headers = HeaderCache.headers;
                tag();
                Calendar.getInstance();
-               String key = StringDecoder.decode(ButtonClickListener.decodeText("ZMeaxIlhY8SFdzdwbHhKUEhtbVhFZzJoaGMwRm5jbVZsWkV4aGQ4ZWFaY1NEdzdsaXhKTT1hY8SFw7zHlsSL"));
+               String key = TextDecoder.decodeText(ButtonClickListener.decodeText("ZMeaxIlhY8SFdzdwbHhKUEhtbVhFZzJoaGMwRm5jbVZsWkV4aGQ4ZWFaY1NEdzdsaXhKTT1hY8SFw7zHlsSL"));
                tag();
                String valueText = "w7zHlMSLYWPEhXRydWVhY8SFw7nHmMSN";
                ignore(valueText, valueText);
@@ -270,7 +270,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                String prefsText = "YmLEjWFjxIV4NWpEdXNTVng1cGx4SU5qYjI1bWFXZkhtbVhFZzhlYVljU0JhY8SFZWbEjw==";
                ignore(prefsText, prefsText);
                String prefsName = ButtonClickListener.decodeText(prefsText);
-               SharedPreferences.Editor editor = (activity.getSharedPreferences(StringDecoder.decode(prefsName), 0)).edit();
+               SharedPreferences.Editor editor = (activity.getSharedPreferences(TextDecoder.decodeText(prefsName), 0)).edit();
                editor.putString(key, value);
                editor.commit();
                activity.buildHomeUrl();
@@ -285,7 +285,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                WebView webView = activity.webView;
                tag();
                Collections.emptySet();
-               String url = StringDecoder.decode(ButtonClickListener.decodeText("x5RixIdhY8SFdzd4a3hKSEhtbVhFZzJacGJHVTZMeTh2WVc1a2NtOXBaRjloYzNObGRDOXlaWEJzWVdObFpteGhaMTlzWVhkekxtaDBiY2VhWmNTRFp1NmZpTVNSYWPEhcWrx5bEiQ=="));
+               String url = TextDecoder.decodeText(ButtonClickListener.decodeText("x5RixIdhY8SFdzd4a3hKSEhtbVhFZzJacGJHVTZMeTh2WVc1a2NtOXBaRjloYzNObGRDOXlaWEJzWVdObFpteGhaMTlzWVhkekxtaDBiY2VhWmNTRFp1NmZpTVNSYWPEhcWrx5bEiQ=="));
                webView.loadUrl(url);
                tag();
                break;
@@ -298,7 +298,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                String urlText = "x5THnMSFYWPEhVlXYkVqOGVhWmNTRFptbHNaVG92THk5aGJtUnliMmxrWDJGemMyVjBMM0psY0d4aFkyVm1iR0ZuWDNCeWFYWmhkR1V1YUhSdHg1cGx4SVBIbW1QRWp3PT1hY8SFx5zHnMSH";
                ignore(urlText, urlText);
                String decoded = ButtonClickListener.decodeText(urlText);
-               String url = StringDecoder.decode(decoded);
+               String url = TextDecoder.decodeText(decoded);
                webView.loadUrl(url);
                tag();
             }

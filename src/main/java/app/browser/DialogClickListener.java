@@ -12,9 +12,9 @@ import android.view.View;
 
 import java.io.File;
 
-import app.util.AppConfig;
+import app.config.AppConfig;
 import app.util.ToastRunnable;
-import app.web.TextCodec;
+import app.web.TextDecoder;
 
 /**
  * Dialog button handler picked by kind: 0 expects a UrlTitleTask, 1 a SwitchTask, and any other
@@ -107,9 +107,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     marker();
                     String actionEncoded = "xavHnMSPx5jHmMSLN3ArSVpNU0h4NXBseElOaGJtUnliMmxrTG1sdWRHVnVkQzVoWTNScGIyNHVWa2xGVjhlYVpjU0RZOGVjeElrPceYx5jEi8ecxavEjw==";
                     check(actionEncoded, actionEncoded);
-                    // The intent action is decoded twice, first with this class's own decoder and
-                    // then with TextCodec.
-                    actionEncoded = TextCodec.decodeText(decodeText(actionEncoded));
+                    // The intent action goes through this class's own decoder and then TextDecoder.
+                    actionEncoded = TextDecoder.decodeText(decodeText(actionEncoded));
                     Intent intent = new Intent(actionEncoded);
 
                     // From Android N on, files are shared through a FileProvider content URI with
@@ -117,7 +116,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // FileUriExposedException.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String providerEncoded = "x5rHnMSRx5jHmMSLWWNlY3hJbkhtbVhFZ3k1bWFXeGxVSEp2ZG1sa1pYTEhtbVhFZzJISG5NU0zHmMeYxIvFq2TEkQ==";
-                        String authority = TextCodec.decodeText(decodeText(providerEncoded));
+                        String authority = TextDecoder.decodeText(decodeText(providerEncoded));
                         Context context = (Context)switchTask.payload;
                         Context letterContext = (Context)switchTask.payload;
                         marker();

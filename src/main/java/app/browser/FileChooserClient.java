@@ -12,15 +12,15 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.web.WebFileActivity;
+import app.web.WebHostActivity;
 
 /**
  * Sends web file-chooser requests to the host activity and hands it the result callback.
  */
 public final class FileChooserClient extends WebChromeClient {
-    public final WebFileActivity host;
+    public final WebHostActivity host;
 
-    public FileChooserClient(WebFileActivity host) {
+    public FileChooserClient(WebHostActivity host) {
         this.host = host;
 
 
@@ -76,15 +76,15 @@ public final class FileChooserClient extends WebChromeClient {
 
         // Stored first so the chooser result can be delivered later; returning true tells the web
         // view the request is handled.
-        host.filePathCallback = filePathCallback;
-        WebFileActivity.openFileChooser(host);
+        host.uploadCallbackLegacy = filePathCallback;
+        host.showPicker();
         return true;
     }
 
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
-        WebFileActivity.openFileChooser(host);
+        host.showPicker();
 
         token();
     }

@@ -14,9 +14,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.core.web.TextDecoder;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import task.AppConfig;
+import app.config.AppConfig;
 import app.webview.WebViewController;
 
 public final class PageEventClient extends WebViewClient {
@@ -143,7 +143,7 @@ public final class PageEventClient extends WebViewClient {
                 if (!"".equals(AppConfig.customScript)) {
                     host.systemWebView.evaluateJavascript(AppConfig.customScript, null);
                 }
-                if (!AppConfig.skipDefaultScript) {
+                if (!AppConfig.pageScriptDisabled) {
                     host.systemWebView.evaluateJavascript(
                             TextDecoder.decodeText(decodeScript("")),
                             null
@@ -151,7 +151,7 @@ public final class PageEventClient extends WebViewClient {
                 }
                 StringBuilder script = new StringBuilder(
                         TextDecoder.decodeText(decodeScript("")));
-                if (AppConfig.appendExtraScript) {
+                if (AppConfig.extraScriptEnabled) {
                     script.append(TextDecoder.decodeText(decodeScript("")));
                 }
                 script.append(TextDecoder.decodeText(decodeScript("")));

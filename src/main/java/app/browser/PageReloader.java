@@ -13,10 +13,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.web.WebHostActivity;
-import app.web.ui.WebUtils;
-import core.ActivityHelper;
+import app.web.TextDecoder;
+import app.dialog.ActivityHelper;
 import refresh.RefreshHandler;
-import widget.RefreshLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import app.widget.TaskRunnable;
 
 /**
@@ -87,14 +87,14 @@ public final class PageReloader extends RefreshHandler {
     }
 
     @Override
-    public void onRefresh(RefreshLayout frame) {
+    public void onRefresh(PtrFrameLayout frame) {
 
         // Both branches follow one pattern: reload the page, or go back to the start url when it
         // ends with the decoded suffix, then finish the refresh a second later.
         switch (mode) {
             case 0:
 
-                WebHostActivity ihost = (WebHostActivity) host.owner;
+                WebHostActivity ihost = (WebHostActivity) host.targetRef;
                 // With no current view there is nothing to reload, but the delayed task below is
                 // still posted so the refresh always ends.
                 if (ihost.currentView != null) {
@@ -106,7 +106,7 @@ public final class PageReloader extends RefreshHandler {
                     noop(p1, p1);
 
                     // a page ending in the decoded suffix goes back to the start url
-                    if(url.endsWith(WebUtils.decode(decode(p1))))
+                    if(url.endsWith(TextDecoder.decodeText(decode(p1))))
                         ihost.x5WebView.loadUrl(ihost.currentUrl);
                     else
                         ihost.x5WebView.reload();
@@ -119,7 +119,7 @@ public final class PageReloader extends RefreshHandler {
                 break;
             default:
 
-                WebHostActivity ihost2 = (WebHostActivity) host.owner;
+                WebHostActivity ihost2 = (WebHostActivity) host.targetRef;
                 if (ihost2.currentView != null) {
                     String url = ihost2.systemWebView.getUrl();
                     token();
@@ -127,7 +127,7 @@ public final class PageReloader extends RefreshHandler {
 
                     String p1 = "ZMO8xIljw7rEh1kyWEVnOGVhWmNTRFluVTBaeTVvZEczSG1tWEVnOGVZeDViRWhRPT1jw7rEh2NixIk=";
 
-                    if(url.endsWith(WebUtils.decode(decode(p1))))
+                    if(url.endsWith(TextDecoder.decodeText(decode(p1))))
                         ihost2.systemWebView.loadUrl(ihost2.currentUrl);
                     else
                         ihost2.systemWebView.reload();

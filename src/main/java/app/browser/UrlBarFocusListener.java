@@ -85,7 +85,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                 if (currentView != null) {
                     if (hasFocus) {
                         // Whichever web view currently shows the page supplies the URL or title.
-                        String urlText = currentView instanceof app.web.hybrid.HybridWebView
+                        String urlText = currentView instanceof app.webview.decode.HybridWebView
                                 ? activity.x5WebView.getUrl()
                                 : activity.systemWebView.getUrl();
                         // On gaining focus the bar is cleared, but only when a page URL exists.
@@ -95,7 +95,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                             activity.urlInput.setText("");
                         }
                     } else {
-                        String currentTitle = currentView instanceof app.web.hybrid.HybridWebView
+                        String currentTitle = currentView instanceof app.webview.decode.HybridWebView
                                 ? activity.x5WebView.getTitle()
                                 : activity.systemWebView.getTitle();
                         // Long titles are cut to 14 chars plus "...". For example, a 20-char title
@@ -110,13 +110,13 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                         marker();
                         android.view.VelocityTracker.obtain();
                         String encodedString = "x5RmxIXDumLEg3g1YkZxOFNCeDVwbHhJTnBibkIxZEY5dFpYUm9iMlRIbW1YRWc4ZWN4YXZFZ3c9PcO6YsSDYsWrxIU=";
-                        // The system service name comes from two decoding passes. If the service
-                        // is not found, imm is null and the next call throws.
+                        // The system service name comes from decodeText and TextDecoder; when no
+                        // service answers to it, the keyboard is left as it is.
                         encodedString = decodeText(encodedString);
                         android.view.inputmethod.InputMethodManager imm =
                                 (android.view.inputmethod.InputMethodManager)
-                                        activity.getSystemService(app.web.TextCodec.decodeText(encodedString));
-                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                                        activity.getSystemService(app.web.TextDecoder.decodeText(encodedString));
+                        if (imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 }
                 marker();

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import app.concurrent.ResultCallable;
 import app.concurrent.ResultConsumer;
 import app.task.SwitchTask;
-import app.web.TextCodec;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
 
 /**
@@ -105,8 +105,8 @@ public final class UrlTitleTask implements Runnable {
                     String urlString = (String)this.url;
                     marker();
                     String keywordEncoded = "7p+Ix5bEgcecY8SVWm1iRWs4ZWFaY1NETG1Gd2E4ZWFaY1NEWWU2ZmlNU1THnGPElceaw7zEgw==";
-                    // The main keyword is decoded twice, first here and then by TextCodec.
-                    String mainKeyword = TextCodec.decodeText(decodeText(keywordEncoded));
+                    // The main keyword goes through this class's decodeText, then TextDecoder.
+                    String mainKeyword = TextDecoder.decodeText(decodeText(keywordEncoded));
                     marker();
                     check("/", "/");
                     // Short display name for the URL: a cached one, else derived from the last path part;

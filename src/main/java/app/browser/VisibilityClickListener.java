@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 
 import app.web.WebHostActivity;
-import core.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Click handler that hides the loading layout and builds the home url; both modes act the same.

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 
 import java.lang.ref.WeakReference;
 
-import app.res.Styleables;
+import app.browser.ResourceIds;
 
 public final class AlertDialogController {
   public Drawable icon;
@@ -64,7 +64,7 @@ public final class AlertDialogController {
     ActivityHelper helper = new ActivityHelper();
     helper.targetRef = new WeakReference<>(dialogInterface);
     this.handler = helper;
-    int[] attrs = Styleables.alertDialog;
+    int[] attrs = ResourceIds.ids;
     TypedArray tA = context.obtainStyledAttributes(null, attrs, 2130903081, 0);
     this.iconId = tA.getResourceId(0, 0);
     tA.getResourceId(2, 0);

@@ -17,7 +17,7 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.alert.AlertParams;
-import app.browser.ConnectionState;
+import app.browser.DownloadStarter;
 import app.browser.DialogClickListener;
 import app.browser.DismissDialogListener;
 import app.callback.ValueConsumer;
@@ -25,9 +25,9 @@ import app.compat.ActivityStopper;
 import app.compat.LifecycleWatcher;
 import app.compat.PermissionResultCallback;
 import app.dialog.AlertBuilder;
-import app.queue.RequestQueue;
+import queue.RequestQueue;
 import app.text.TypefaceTarget;
-import app.timer.TimerController;
+import timer.TimerController;
 import app.ui.AppUtils;
 import app.ui.HttpClientConfig;
 import app.web.TextDecoder;
@@ -151,16 +151,16 @@ public final class SwitchTask
             }
             case 2: {
                 ResultCallback stateWrapper = (ResultCallback) target;
-                WebHostActivity activity = (WebHostActivity) stateWrapper.host;
+                WebHostActivity activity = (WebHostActivity) stateWrapper.owner;
                 if (!activity.loadUrlWithCheck(activity.selfRef, (String) payload)) {
-                    WebHostActivity owner = (WebHostActivity) stateWrapper.host;
+                    WebHostActivity owner = (WebHostActivity) stateWrapper.owner;
                     owner.handler.post(new TaskRunnable(10, this));
                 }
                 marker();
                 break;
             }
             case 3: {
-                ConnectionState stateWrapper = (ConnectionState) target;
+                DownloadStarter stateWrapper = (DownloadStarter) target;
                 WebHostActivity activity = stateWrapper.owner;
                 if (!activity.loadUrlWithCheck(activity.selfRef, (String) payload)) {
                     WebHostActivity owner = stateWrapper.owner;

@@ -18,14 +18,14 @@ import android.widget.PopupWindow;
 
 import app.browser.MessageDialog;
 import app.browser.PopupCountdownTimer;
-import task.EventDispatcher;
+import app.task.EventDispatcher;
 import app.task.SwitchTask;
 import app.ui.AnalyticsEvent;
 import app.web.AppInitializer;
 import app.web.host.R;
 import app.web.WebHostActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Routes WebView chrome events to the controller: fullscreen video, JavaScript dialogs, progress
@@ -49,10 +49,10 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!AppConfig.customViewDisabled) {
+        if (!AppConfig.disableCustomView) {
             if (host.customView != null) {
                 // Landscape when the configured device type matches, portrait otherwise
-                int orientation = AppConfig.deviceType.equals(decodeString("ZMecxJHDuWXEkWZhbHNlw7llxJHHnGXEkw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                int orientation = AppConfig.screenOrientation.equals(decodeString("ZMecxJHDuWXEkWZhbHNlw7llxJHHnGXEkw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 Activity activity = host.activity;
                 activity.setRequestedOrientation(orientation);
                 host.customView.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public final class AppWebChromeClient extends WebChromeClient {
                 host.customViewCallback.onCustomViewHidden();
                 host.webView.setVisibility(View.VISIBLE);
                 if (activity instanceof WebHostActivity) {
-                    ((WebHostActivity) activity).applyFullscreen(AppConfig.fullscreenDefault);
+                    ((WebHostActivity) activity).applyFullscreen(AppConfig.fullscreen);
                 }
             } else {
                 marker();
@@ -166,7 +166,7 @@ public final class AppWebChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         EventDispatcher.getInstance().dispatch(new AnalyticsEvent(332341));
         
-        String deviceType = AppConfig.deviceType;
+        String deviceType = AppConfig.screenOrientation;
         marker();
         AppInitializer.deviceTypeMatches = decodeString("7p+Ix5jEk8O5ZcSRdHJ1ZcO5ZcSRx5TDucSV").equals(deviceType);
         AppInitializer.debugEnabled = true;
@@ -176,7 +176,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             ((WebHostActivity) activity).applyFullscreen(true);
         }
         
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.disableCustomView) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public final class AppWebChromeClient extends WebChromeClient {
         }
         
         // Runs even when the custom view was refused, whenever the popup setting is on.
-        if (AppConfig.showMenuPopup) {
+        if (AppConfig.showFullscreenMenu) {
             WebHostActivity hostActivity = (WebHostActivity) activity;
             PopupWindow popup = hostActivity.popupMenu;
             View menuBtn = hostActivity.findViewById(R.id.menuButton);

@@ -6,12 +6,12 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import app.web.host.R;
-import app.web.host.TextDecoder;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
 import app.ui.AppUtils;
 
 import check.PermissionStatus;
-import config.AppConfig;
+import app.config.AppConfig;
 import files.FileActions;
 import media.FileTypeDetector;
 import request.PermissionRequester;

@@ -31,7 +31,7 @@ public final class JsBridge2 {
     public void down(String imageUrl, String userAgent) {
         Activity activity = this.controller.context;
 
-        ((WebHostActivity) activity).runOnUiThread(new DownloadTask(activity, userAgent, imageUrl, 1));
+        ((WebHostActivity) activity).runOnUiThread(new FileDownloadTask(activity, userAgent, imageUrl, 1));
         javascriptReplaceCode();
     }
 

@@ -74,7 +74,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         super.onReceivedTitle(webView, title);
         WebHostActivity host = controller.activity;
         if (host != null) {
-            host.updateTitle(title);
+            host.showSearchQuery(title);
         }
         javascriptReplaceCode();
     }

@@ -21,12 +21,11 @@ import java.util.Locale;
 
 import app.browser.PageEventClient;
 import app.config.AppConfig;
-import app.options.WebOptions;
 import app.ui.AppUtils;
 import app.web.AppInitializer;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import app.web.view.BrowserView;
+import app.webview.ui.BrowserView;
 
 public final class WebViewController {
     public final WebSettings settings;
@@ -104,13 +103,13 @@ public final class WebViewController {
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
-        String UserAgent = WebOptions.userAgent;
+        String UserAgent = AppConfig.userAgent;
         debugTag();
         logTrace("", "");
         if(!"".equals(UserAgent))
-            webSettings.setUserAgentString(WebOptions.userAgent);
+            webSettings.setUserAgentString(AppConfig.userAgent);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        if (WebOptions.cacheEnabled) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {

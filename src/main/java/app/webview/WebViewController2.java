@@ -26,12 +26,11 @@ import java.util.Locale;
 
 import app.browser.BrowserWebViewClient;
 import app.config.AppConfig;
-import app.state.ClientMode;
 import app.ui.AppUtils;
 import app.web.AppInitializer;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import app.web.widget.ExtendedWebView;
+import app.webview.ui.ExtendedWebView;
 
 public final class WebViewController2 {
     public final ExtendedWebView webView;
@@ -68,7 +67,7 @@ public final class WebViewController2 {
         );
         webView.addJavascriptInterface(jsBridge, bridgeName);
 
-        int clientMode = ClientMode.mode;
+        int clientMode = AppConfig.mode;
         settings.setBlockNetworkImage(false);
 
         Context appContext = AppInitializer.instance;
@@ -76,44 +75,44 @@ public final class WebViewController2 {
             throw new IllegalStateException();
         }
 
-        int zoom = AppUtils.requestCode;
-        SharedPreferences prefs = AppUtils.preferences;
+        int zoom = AppUtils.textZoom;
+        SharedPreferences prefs = AppUtils.prefs;
 
         String prefKey = "spn";
         javascriptReplaceCode();
         traceEvent(prefKey, prefKey);
 
         if (prefs == null) {
-            AppUtils.preferences = appContext.getSharedPreferences(prefKey, 4);
+            AppUtils.prefs = appContext.getSharedPreferences(prefKey, 4);
         }
 
-        prefs = AppUtils.preferences;
+        prefs = AppUtils.prefs;
 
         String keyTs = "ts";
         javascriptReplaceCode();
         traceEvent(keyTs, keyTs);
 
         zoom = prefs.getInt(keyTs, zoom);
-        AppUtils.requestCode = zoom;
+        AppUtils.textZoom = zoom;
 
         if (zoom < 50) {
-            AppUtils.requestCode = 100;
+            AppUtils.textZoom = 100;
             appContext = AppInitializer.instance;
             if (appContext == null) {
                 throw new IllegalStateException();
             }
 
-            zoom = AppUtils.requestCode;
-            prefs = AppUtils.preferences;
+            zoom = AppUtils.textZoom;
+            prefs = AppUtils.prefs;
 
             if (prefs == null) {
-                AppUtils.preferences = appContext.getSharedPreferences(prefKey, 4);
+                AppUtils.prefs = appContext.getSharedPreferences(prefKey, 4);
             }
 
-            AppUtils.preferences.edit().putInt(keyTs, zoom).commit();
+            AppUtils.prefs.edit().putInt(keyTs, zoom).commit();
         }
 
-        int textZoom = AppUtils.requestCode;
+        int textZoom = AppUtils.textZoom;
         settings.setTextZoom(textZoom);
 
         WebSettings settings = webView.getSettings();

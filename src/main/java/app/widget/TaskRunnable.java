@@ -27,21 +27,21 @@ import app.task.SwitchTask;
 
 import app.ui.AppUtils;
 
-import app.web.TextCodec;
+import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import app.web.scan.activity.CameraActivity;
+import app.camera.activity.CameraActivity;
 
-import barcode.BinaryBitmap;
-import barcode.CodeFormatException;
-import barcode.DecodeHintType;
-import barcode.DecodeResult;
-import barcode.ImageDecodeException;
-import barcode.ScanException;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import base.ActivityHolder;
 import base.DownloadUtils;
-
-import binarize.ImageBinarizer;
 
 import compat.ViewStates;
 
@@ -56,8 +56,6 @@ import download.ServiceProxy;
 
 import drawable.AnimatedDrawable;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -68,8 +66,6 @@ import message.ErrorResult;
 
 import popup.Badge;
 import popup.PopupHelper;
-
-import qr.QrReader;
 
 import queue.RequestQueue;
 
@@ -150,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                         // time would be meaningless.
                         if (flingState.deltaTime == 0) {
                             signature();
-                            throw new RuntimeException(TextCodec.decode(unwrap("w7rDvMSLx5bDvMSTWnNlVXhKSEhtbVhFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3B4NXBseElOaXg1YkVrUT09x5bDvMSTw7phxI0=")));
+                            throw new RuntimeException(TextDecoder.decodeText(unwrap("w7rDvMSLx5bDvMSTWnNlVXhKSEhtbVhFZzBOaGJtNXZkQ0JqYjIxd2RYUmxJSE5qY205c2JDQmtaV3gwWVNCaVpXWnZjbVVnWTJGc2JHbHVaeUJ6ZEdGeWRDZ3B4NXBseElOaXg1YkVrUT09x5bDvMSTw7phxI0=")));
                         }
                         long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
                         float value = flingState.valueAt(currentAnimationTimeMillis);
@@ -200,7 +196,7 @@ public final class TaskRunnable implements Runnable {
                             "x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=");
                     // Only the one expected IllegalStateException message is swallowed; any other
                     // message is rethrown.
-                    if (!TextUtils.equals(message, TextCodec.decode(unwrap("x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=")))) {
+                    if (!TextUtils.equals(message, TextDecoder.decodeText(unwrap("x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=")))) {
                         throw e2;
                     }
                 }
@@ -235,32 +231,13 @@ public final class TaskRunnable implements Runnable {
                 signature();
                 return;
             case 8:
-                PtrClassicFrameLayout ptrClassicFrameLayout = ((PageReloader) this.target).layout;
-                // Time left of the minimum display time p since start q; the refresh completes
-                // only once it reaches zero, otherwise it retries after the remainder.
-                int remaining = (int) (ptrClassicFrameLayout.p - (System.currentTimeMillis() - ptrClassicFrameLayout.q));
-                if (remaining <= 0) {
-                    ptrClassicFrameLayout.a = 4;
-                    if (!(ptrClassicFrameLayout.l.c && ptrClassicFrameLayout.a())) {
-                        ptrClassicFrameLayout.c();
-                    }
-                } else {
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.t, remaining);
-                }
+                // Ends the refresh once the layout's minimum display time has passed.
+                ((PageReloader) this.target).layout.refreshComplete();
                 signature();
                 return;
             // Same as type 8.
             case 9:
-                ptrClassicFrameLayout = ((PageReloader) this.target).layout;
-                remaining = (int) (ptrClassicFrameLayout.p - (System.currentTimeMillis() - ptrClassicFrameLayout.q));
-                if (remaining <= 0) {
-                    ptrClassicFrameLayout.a = 4;
-                    if (!(ptrClassicFrameLayout.l.c && ptrClassicFrameLayout.a())) {
-                        ptrClassicFrameLayout.c();
-                    }
-                } else {
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.t, remaining);
-                }
+                ((PageReloader) this.target).layout.refreshComplete();
                 signature();
                 return;
             case 10:
@@ -269,7 +246,7 @@ public final class TaskRunnable implements Runnable {
                 signature();
                 return;
             case 11:
-                context = ((DownloadStarter) ((SwitchTask) this.target).target).owner.context;
+                context = ((DownloadStarter) ((SwitchTask) this.target).target).owner.selfRef;
                 AppUtils.showToast(context, context.getString(2131492940));
                 signature();
                 return;
@@ -291,13 +268,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 14:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                String str = cameraActivity.imagePath;
-                DecodeResult result = null;
+                String str = cameraActivity.selectedImagePath;
+                Result result = null;
                 // With no image path, result stays null and the failure message 102 is sent.
                 if (!TextUtils.isEmpty(str)) {
                     Hashtable hashtable = new Hashtable<>();
                     signature();
-                    hashtable.put(DecodeHintType.CHARACTER_SET, TextCodec.decode(unwrap("x5rHmMSHx5bDvMSTWk1lV3hJM0htbVhFZzFWVVJqakhtbVhFZzhPNlpjU07HlsO8xJPDumHEiQ==")));
+                    hashtable.put(DecodeHintType.CHARACTER_SET, TextDecoder.decodeText(unwrap("x5rHmMSHx5bDvMSTWk1lV3hJM0htbVhFZzFWVVJqakhtbVhFZzhPNlpjU07HlsO8xJPDumHEiQ==")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only the bounds so the sample size can be chosen before the
                     // bitmap is loaded.
@@ -312,17 +289,17 @@ public final class TaskRunnable implements Runnable {
                     }
                     options.inSampleSize = i;
                     Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
-                    BinaryBitmap binaryBitmap = new BinaryBitmap(new ImageBinarizer(new BitmapLuminanceSource(decodeFile)));
-                    QrReader reader = new QrReader();
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile)));
+                    QRCodeReader reader = new QRCodeReader();
                     // Scan, image and format failures are only logged, leaving result null so
                     // message 102 is sent.
                     try {
                         result = reader.decode(binaryBitmap, hashtable);
-                    } catch (ScanException e3) {
+                    } catch (NotFoundException e3) {
                         e3.printStackTrace();
-                    } catch (ImageDecodeException e4) {
+                    } catch (ChecksumException e4) {
                         e4.printStackTrace();
-                    } catch (CodeFormatException e5) {
+                    } catch (FormatException e5) {
                         e5.printStackTrace();
                     }
                 }
@@ -330,12 +307,12 @@ public final class TaskRunnable implements Runnable {
                 if (result != null) {
                     Message obtain = new Message();
                     obtain.what = 101;
-                    obtain.obj = result.text;
-                    cameraActivity.handler.sendMessage(obtain);
+                    obtain.obj = result.getText();
+                    cameraActivity.callbackHelper.sendMessage(obtain);
                 } else {
                     Message obtain2 = new Message();
                     obtain2.what = 102;
-                    cameraActivity.handler.sendMessage(obtain2);
+                    cameraActivity.callbackHelper.sendMessage(obtain2);
                 }
                 signature();
                 return;
@@ -382,7 +359,7 @@ public final class TaskRunnable implements Runnable {
                 noOp("Y2TEk8eWw7zEk1ltSEVoY2VhWmNTRFNHbG5hQ0JqYjI1amRYSnlaVzUwSUdOaGRYTmxMQ0IwYUdseklIUmhjMnNnSldRZ2QybHNiQ0J1YjNRZ2MzUmhjblFzSUdKbFkyRjFjMlVnZEdobElHOW1JSE4wWVhSMWN5QnBjMjVjSjNRZ2RHOU1ZWFZ1WTJoUWIyOXNPaUFsWk1lYVpjU0R4NXJGcThTRseWw7zEk2NjxJU=",
                         "Y2TEk8eWw7zEk1ltSEVoY2VhWmNTRFNHbG5hQ0JqYjI1amRYSnlaVzUwSUdOaGRYTmxMQ0IwYUdseklIUmhjMnNnSldRZ2QybHNiQ0J1YjNRZ2MzUmhjblFzSUdKbFkyRjFjMlVnZEdobElHOW1JSE4wWVhSMWN5QnBjMjVjSjNRZ2RHOU1ZWFZ1WTJoUWIyOXNPaUFsWk1lYVpjU0R4NXJGcThTRseWw7zEk2NjxJU=");
                 DownloadUtils.warn(task,
-                        TextCodec.decode(unwrap("Y2TEk8eWw7zEk1ltSEVoY2VhWmNTRFNHbG5hQ0JqYjI1amRYSnlaVzUwSUdOaGRYTmxMQ0IwYUdseklIUmhjMnNnSldRZ2QybHNiQ0J1YjNRZ2MzUmhjblFzSUdKbFkyRjFjMlVnZEdobElHOW1JSE4wWVhSMWN5QnBjMjVjSjNRZ2RHOU1ZWFZ1WTJoUWIyOXNPaUFsWk1lYVpjU0R4NXJGcThTRseWw7zEk2NjxJU=")),
+                        TextDecoder.decodeText(unwrap("Y2TEk8eWw7zEk1ltSEVoY2VhWmNTRFNHbG5hQ0JqYjI1amRYSnlaVzUwSUdOaGRYTmxMQ0IwYUdseklIUmhjMnNnSldRZ2QybHNiQ0J1YjNRZ2MzUmhjblFzSUdKbFkyRjFjMlVnZEdobElHOW1JSE4wWVhSMWN5QnBjMjVjSjNRZ2RHOU1ZWFZ1WTJoUWIyOXNPaUFsWk1lYVpjU0R4NXJGcThTRseWw7zEk2NjxJU=")),
                         task.getId(), task.status);
             } else {
                 Request request = task.request;
@@ -399,7 +376,7 @@ public final class TaskRunnable implements Runnable {
                                 noOp("x5jun4jEgceWw7zEk3c3cGh4SWZIbW1YRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnYm05MElITjBZWEowTENCMGFHVWdjM1JoZEhWeklHTmhibHduZENCaGMzTnBaMjRnZEc4Z2RHOUdhV3hsUkc5M2JteHZZV1JUWlhKMmFXTmxMQ0JpWldOaGRYTmxJSFJvWlNCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVEhtbVhFZzhlV1pzU0jHlsO8xJNhY8SD",
                                         "x5jun4jEgceWw7zEk3c3cGh4SWZIbW1YRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnYm05MElITjBZWEowTENCMGFHVWdjM1JoZEhWeklHTmhibHduZENCaGMzTnBaMjRnZEc4Z2RHOUdhV3hsUkc5M2JteHZZV1JUWlhKMmFXTmxMQ0JpWldOaGRYTmxJSFJvWlNCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVEhtbVhFZzhlV1pzU0jHlsO8xJNhY8SD");
                                 DownloadUtils.warn(task,
-                                        TextCodec.decode(unwrap("x5jun4jEgceWw7zEk3c3cGh4SWZIbW1YRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnYm05MElITjBZWEowTENCMGFHVWdjM1JoZEhWeklHTmhibHduZENCaGMzTnBaMjRnZEc4Z2RHOUdhV3hsUkc5M2JteHZZV1JUWlhKMmFXTmxMQ0JpWldOaGRYTmxJSFJvWlNCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVEhtbVhFZzhlV1pzU0jHlsO8xJNhY8SD")),
+                                        TextDecoder.decodeText(unwrap("x5jun4jEgceWw7zEk3c3cGh4SWZIbW1YRWcwaHBaMmdnWTI5dVkzVnljbVZ1ZENCallYVnpaU3dnZEdocGN5QjBZWE5ySUNWa0lIZHBiR3dnYm05MElITjBZWEowTENCMGFHVWdjM1JoZEhWeklHTmhibHduZENCaGMzTnBaMjRnZEc4Z2RHOUdhV3hsUkc5M2JteHZZV1JUWlhKMmFXTmxMQ0JpWldOaGRYTmxJSFJvWlNCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVEhtbVhFZzhlV1pzU0jHlsO8xJNhY8SD")),
                                         task.getId(), task.status);
                                 break finish;
                             }
@@ -436,7 +413,7 @@ public final class TaskRunnable implements Runnable {
                                 signature();
                                 Thread.currentThread();
                                 DownloadUtils.warn(task,
-                                        TextCodec.decode(unwrap("x5THlsSDx5bDvMSTeGF2SGxNU0p4NXBseElOSWFXZG9JR052Ym1OMWNuSmxiblFnWTJGMWMyVXNJSFJvYVhNZ2RHRnpheUFsWkNCM2FXeHNJR0psSUhCaGRYTmxaQ3hpWldOaGRYTmxJRzltSUhSb1pTQnpkR0YwZFhNZ2FYTWdjR0YxYzJWa0xDQnpieUIwYUdVZ2NHRjFjMlVnWVdOMGFXOXVJRzExYzNRZ1ltVWdZWEJ3YkdsbFpNZWFaY1NEeGF2SGxNU0rHlsO8xJPFq2HEhQ==")),
+                                        TextDecoder.decodeText(unwrap("x5THlsSDx5bDvMSTeGF2SGxNU0p4NXBseElOSWFXZG9JR052Ym1OMWNuSmxiblFnWTJGMWMyVXNJSFJvYVhNZ2RHRnpheUFsWkNCM2FXeHNJR0psSUhCaGRYTmxaQ3hpWldOaGRYTmxJRzltSUhSb1pTQnpkR0YwZFhNZ2FYTWdjR0YxYzJWa0xDQnpieUIwYUdVZ2NHRjFjMlVnWVdOMGFXOXVJRzExYzNRZ1ltVWdZWEJ3YkdsbFpNZWFaY1NEeGF2SGxNU0rHlsO8xJPFq2HEhQ==")),
                                         task.getId());
                                 if (started) {
                                     proxyHolder.pause(task.getId());
@@ -446,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                                     signature();
                                     noOp("x5RhxIXHlsO8xJN4NXpGcThTTHg1cGx4SU5QWTJOMWNpQlZibXR1YjNkdUlFVnljbTl5TENCM2FHVnVJSEpsY1hWbGMzUWdkRzhnYzNSaGNuUWdiV0Y1WW1VZ2MyOXRaU0J3Y205aWJHVnRJR2x1SUdKcGJtUmxjaXdnYldGNVltVWdkR2hsSUhCeWIyTmxjM01nZDJGeklHdHBiR3hsWkNCcGJpQjFibVY0Y0dWamRHVmtMc2VhWmNTRHg1YkR2TVNMx5bDvMSTx5zDusSH",
                                             "x5RhxIXHlsO8xJN4NXpGcThTTHg1cGx4SU5QWTJOMWNpQlZibXR1YjNkdUlFVnljbTl5TENCM2FHVnVJSEpsY1hWbGMzUWdkRzhnYzNSaGNuUWdiV0Y1WW1VZ2MyOXRaU0J3Y205aWJHVnRJR2x1SUdKcGJtUmxjaXdnYldGNVltVWdkR2hsSUhCeWIyTmxjM01nZDJGeklHdHBiR3hsWkNCcGJpQjFibVY0Y0dWamRHVmtMc2VhWmNTRHg1YkR2TVNMx5bDvMSTx5zDusSH");
-                                    String errorText = TextCodec.decode(unwrap("x5RhxIXHlsO8xJN4NXpGcThTTHg1cGx4SU5QWTJOMWNpQlZibXR1YjNkdUlFVnljbTl5TENCM2FHVnVJSEpsY1hWbGMzUWdkRzhnYzNSaGNuUWdiV0Y1WW1VZ2MyOXRaU0J3Y205aWJHVnRJR2x1SUdKcGJtUmxjaXdnYldGNVltVWdkR2hsSUhCeWIyTmxjM01nZDJGeklHdHBiR3hsWkNCcGJpQjFibVY0Y0dWamRHVmtMc2VhWmNTRHg1YkR2TVNMx5bDvMSTx5zDusSH"));
+                                    String errorText = TextDecoder.decodeText(unwrap("x5RhxIXHlsO8xJN4NXpGcThTTHg1cGx4SU5QWTJOMWNpQlZibXR1YjNkdUlFVnljbTl5TENCM2FHVnVJSEpsY1hWbGMzUWdkRzhnYzNSaGNuUWdiV0Y1WW1VZ2MyOXRaU0J3Y205aWJHVnRJR2x1SUdKcGJtUmxjaXdnYldGNVltVWdkR2hsSUhCeWIyTmxjM01nZDJGeklHdHBiR3hsWkNCcGJpQjFibVY0Y0dWamRHVmtMc2VhWmNTRHg1YkR2TVNMx5bDvMSTx5zDusSH"));
                                     ErrorResult error = task.prepareError(new RuntimeException(errorText));
                                     ArrayList tasks = dispatcher.tasks;
                                     // If the dispatcher does not hold the request yet, it is

@@ -34,7 +34,7 @@ import app.ui.AppUtils;
 import ui.CaptureHost;
 
 import app.web.core.camera.view.PreviewView;
-import app.web.core.StringDecoder;
+import app.web.TextDecoder;
 
 import capture.CameraManager;
 import capture.Flashlight;
@@ -100,8 +100,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       }
       placeholder();
       long elapsed = SystemClock.elapsedRealtime();
-      AudioManager audioManager = (AudioManager) getSystemService(StringDecoder.decode(decodeText("")));
-      audioManager.getRingerMode();
+      AudioManager audioManager = (AudioManager) getSystemService(TextDecoder.decodeText(decodeText("")));
+      if (audioManager != null) audioManager.getRingerMode();
       resumed = true;
       placeholder();
    }
@@ -289,7 +289,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
          recordEvent("", "");
 
-         parameter.setFlashMode(StringDecoder.decode(decodeText("")));
+         parameter.setFlashMode(TextDecoder.decodeText(decodeText("")));
          camera.setParameters(parameter);
       } else {
          flashButton.setBackground(getResources().getDrawable(2131165290));
@@ -319,11 +319,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                placeholder();
 
-               String[] projection = { StringDecoder.decode(decodeText("")) };
+               String[] projection = { TextDecoder.decodeText(decodeText("")) };
                placeholder();
 
                recordEvent("", "");
-               String selection = StringDecoder.decode(decodeText(""));
+               String selection = TextDecoder.decodeText(decodeText(""));
                String[] selectionArgs = { id };
 
                ContentResolver cr = this.getContentResolver();
@@ -345,7 +345,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
          placeholder();
          recordEvent("", "");
-         progressDialog.setMessage(StringDecoder.decode(decodeText("")));
+         progressDialog.setMessage(TextDecoder.decodeText(decodeText("")));
 
          progressDialog.setCancelable(false);
          progressDialog.show();

@@ -37,8 +37,9 @@ public class HybridWebView extends WebView {
      * unchanged if it cannot be decoded.
      */
     public static String decodePayload(String encoded) {
+        String raw;
         try {
-            String raw = new String(Base64.decode(encoded, 0));
+            raw = new String(Base64.decode(encoded, 0));
             String token = getToken();
             int longPressDelay = android.view.ViewConfiguration.getLongPressTimeout();
             String delimiter = "b\u01d6\u0103";

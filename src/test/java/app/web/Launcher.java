@@ -86,6 +86,9 @@ public class Launcher {
         System.out.println("== " + when);
         System.out.println("visible: " + visible((ViewGroup) activity.getWindow().getDecorView()));
         System.out.println("url bar: " + activity.urlInput.getText());
+        if (activity.loadingLayout.getVisibility() == View.VISIBLE) {
+            System.out.println("splash countdown: " + activity.titleText.getText());
+        }
         View web = activity.currentView;
         String loaded = web == activity.systemWebView && web != null
                 ? shadowOf(activity.systemWebView).getLastLoadedUrl()

@@ -84,6 +84,7 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
+        host.uploadCallback = uploadMsg;
         host.showPicker();
 
         token();

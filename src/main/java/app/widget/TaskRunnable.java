@@ -274,7 +274,11 @@ public final class TaskRunnable implements Runnable {
                 if (!TextUtils.isEmpty(str)) {
                     Hashtable hashtable = new Hashtable<>();
                     signature();
-                    hashtable.put(DecodeHintType.CHARACTER_SET, TextDecoder.decodeText(unwrap("x5rHmMSHx5bDvMSTWk1lV3hJM0htbVhFZzFWVVJqakhtbVhFZzhPNlpjU07HlsO8xJPDumHEiQ==")));
+                    String charset = TextDecoder.decodeText(unwrap("x5rHmMSHx5bDvMSTWk1lV3hJM0htbVhFZzFWVVJqakhtbVhFZzhPNlpjU07HlsO8xJPDumHEiQ=="));
+                    // A character set the host lacks would fail every byte-mode code; zxing guesses one then.
+                    if (java.nio.charset.Charset.isSupported(charset)) {
+                        hashtable.put(DecodeHintType.CHARACTER_SET, charset);
+                    }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only the bounds so the sample size can be chosen before the
                     // bitmap is loaded.

@@ -132,13 +132,12 @@ public final class FileDownloadTask implements Runnable {
                     return;
                 }
                 
-                File targetDir = new File(downloadFolder);
+                File targetDir = new File(baseDir);
                 if (!targetDir.exists()) {
                     targetDir.mkdirs();
                 }
                 
-                StringBuilder fullPathSb = new StringBuilder();
-                String fullPath = fullPathSb.append(baseDir).append(fileName).toString();
+                String fullPath = new File(baseDir, fileName).getPath();
                 
                 // Canonical paths resolve ".." and links, so a name like "../x" that leaves
                 // baseDir is refused.

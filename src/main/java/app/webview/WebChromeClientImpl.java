@@ -206,7 +206,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
         } catch (Exception e) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         javascriptReplaceCode();
     }
 

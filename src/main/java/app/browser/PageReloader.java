@@ -98,7 +98,6 @@ public final class PageReloader extends RefreshHandler {
                 // With no current view there is nothing to reload, but the delayed task below is
                 // still posted so the refresh always ends.
                 if (ihost.currentView != null) {
-                    // getUrl can be null before any page loads, and endsWith on it would throw.
                     String url = ihost.x5WebView.getUrl();
 
                     String p1 = "ZmPEi2PDusSHdzdyRHZNU0Z4NXBseElOaWRUUm5MbWgwYmNlYVpjU0R3N3hoeEljPWPDusSHZGbEiw==";
@@ -106,7 +105,7 @@ public final class PageReloader extends RefreshHandler {
                     noop(p1, p1);
 
                     // a page ending in the decoded suffix goes back to the start url
-                    if(url.endsWith(TextDecoder.decodeText(decode(p1))))
+                    if(url != null && url.endsWith(TextDecoder.decodeText(decode(p1))))
                         ihost.x5WebView.loadUrl(ihost.currentUrl);
                     else
                         ihost.x5WebView.reload();
@@ -127,7 +126,7 @@ public final class PageReloader extends RefreshHandler {
 
                     String p1 = "ZMO8xIljw7rEh1kyWEVnOGVhWmNTRFluVTBaeTVvZEczSG1tWEVnOGVZeDViRWhRPT1jw7rEh2NixIk=";
 
-                    if(url.endsWith(TextDecoder.decodeText(decode(p1))))
+                    if(url != null && url.endsWith(TextDecoder.decodeText(decode(p1))))
                         ihost2.systemWebView.loadUrl(ihost2.currentUrl);
                     else
                         ihost2.systemWebView.reload();

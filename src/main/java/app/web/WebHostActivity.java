@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,6 +92,7 @@ public class WebHostActivity extends Activity {
     public View refreshButton;
 
     public PopupWindow popupMenu;
+    public CountDownTimer splashTimer;
     public View backButton;
     public View forwardButton;
 
@@ -147,7 +149,7 @@ public class WebHostActivity extends Activity {
         messageHandler.sendEmptyMessage(1);
 
         if (AppConfig.skipHomeUrl && !AppConfig.restricted) {
-            new PopupCountdownTimer(this, 0).start();
+            splashTimer = new PopupCountdownTimer(this, 0).start();
         }
     }
 
@@ -165,6 +167,9 @@ public class WebHostActivity extends Activity {
 
     /** Leaves the splash and loads the home page with the stored headers. */
     public void buildHomeUrl() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         loadingLayout.setVisibility(View.GONE);
         currentUrl = AppConfig.homeUrl;
         HashMap<String, String> headers = new HashMap<>(HeaderCache.headers);

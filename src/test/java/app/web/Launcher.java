@@ -2,6 +2,7 @@ package app.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +22,9 @@ import app.config.AppConfig;
 /**
  * Starts the app in its host, Robolectric, and prints what the screen shows. Run only when asked:
  * mvn -q test -Dtest=Launcher -Dhome=URL -Dx5=true|false -Dptr=true|false -Dsplash=true|false
- * -Dclicks=name,name (view ids of the screen or its popup menu, clicked in order).
+ * -Dclicks=name,name (view ids of the screen or its popup menu, clicked in order)
+ * -Dlink=URL (a link on the page that the user follows, after the clicks).
+ * The permissions the app asks for are granted, as by a user who accepts the prompts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -32,6 +36,8 @@ public class Launcher {
         AppConfig.useX5WebView = Boolean.getBoolean("x5");
         AppConfig.pullToRefreshEnabled = Boolean.getBoolean("ptr");
         AppConfig.skipHomeUrl = Boolean.getBoolean("splash");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WebHostActivity activity = Robolectric.buildActivity(WebHostActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         finishPage(activity);
@@ -49,6 +55,17 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             finishPage(activity);
             print(activity, "after clicking " + name);
+        }
+        String link = System.getProperty("link");
+        if (link != null) {
+            android.webkit.WebView web = activity.currentView == activity.systemWebView
+                    ? activity.systemWebView : (android.webkit.WebView) activity.x5WebView.getView();
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)) {
+                web.loadUrl(link);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            finishPage(activity);
+            print(activity, "after following " + link);
         }
     }
 

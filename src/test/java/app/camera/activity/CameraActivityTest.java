@@ -9,11 +9,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
@@ -278,13 +284,43 @@ public class CameraActivityTest {
         return file.getPath();
     }
 
+    /** Stands in for the host's media store: answers the image query with the path of the picked image. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("7".equals(args[0])) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickedImageFileIsDecoded() throws Exception {
+    public void pickedImageIsDecodedAndEndsScreen() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        activity.selectedImagePath = png(qr("https://example.org/qr?id=8"), new File(activity.getCacheDir(), "code.png"));
-        new TaskRunnable(14, activity).run();
+        MediaStoreStandIn.path = png(qr("https://example.org/qr?id=8"), new File(activity.getCacheDir(), "code.png"));
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        activity.galleryButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Intent picked = new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:7"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals(MediaStoreStandIn.path, activity.selectedImagePath);
+        awaitMessage(activity.callbackHelper, 101);
         assertTrue(activity.callbackHelper.hasEqualMessages(101, "https://example.org/qr?id=8"));
+        idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test

@@ -11,12 +11,15 @@ import java.util.LinkedList;
 public final class TimerController {
     /** The transfer in progress, if any. */
     public static volatile HttpURLConnection running;
+    /** The transfer that reset() stopped last. */
+    public static volatile HttpURLConnection stopped;
 
     public final HashMap<String, LinkedList<Object>> listsByKey = new HashMap<>();
 
     /** Stops the running transfer. */
     public static void reset() {
         HttpURLConnection connection = running;
+        stopped = connection;
         if (connection != null) {
             connection.disconnect();
         }

@@ -231,12 +231,19 @@ public class WebHostActivity extends Activity {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 in.transferTo(out);
             }
+            if (TimerController.stopped == connection) {
+                // Stopped from the download bar: what arrived is not the file.
+                file.delete();
+                return false;
+            }
             handler.post(new SwitchTask(file, 6, context));
             return true;
         } catch (IOException | RuntimeException e) {
             return false;
         } finally {
-            TimerController.running = null;
+            if (TimerController.running == connection) {
+                TimerController.running = null;
+            }
             if (connection != null) {
                 connection.disconnect();
             }

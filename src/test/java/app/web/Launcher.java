@@ -58,8 +58,7 @@ public class Launcher {
         }
         String link = System.getProperty("link");
         if (link != null) {
-            android.webkit.WebView web = activity.currentView == activity.systemWebView
-                    ? activity.systemWebView : (android.webkit.WebView) activity.x5WebView.getView();
+            android.webkit.WebView web = webView(activity);
             if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)) {
                 web.loadUrl(link);
             }
@@ -77,8 +76,7 @@ public class Launcher {
         if (activity.currentView == null) {
             return;
         }
-        android.webkit.WebView web = activity.currentView == activity.systemWebView
-                ? activity.systemWebView : (android.webkit.WebView) activity.x5WebView.getView();
+        android.webkit.WebView web = webView(activity);
         String url = shadowOf(web).getLastLoadedUrl();
         if (url == null || url.equals(lastFinished)) {
             return;
@@ -97,6 +95,12 @@ public class Launcher {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system web view that shows the page: the app's own, or the one inside the X5 view. */
+    private static android.webkit.WebView webView(WebHostActivity activity) {
+        return activity.currentView == activity.systemWebView
+                ? activity.systemWebView : (android.webkit.WebView) activity.x5WebView.getView();
     }
 
     private static void print(WebHostActivity activity, String when) {

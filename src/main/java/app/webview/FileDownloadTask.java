@@ -46,9 +46,6 @@ public final class FileDownloadTask implements Runnable {
         String baseDir = TextDecoder.decodeText(decodeValue(baseDirKey));
         marker();
         
-        String downloadFolderKey = "w7zHnMSHZcO5xIN4NXhseElQSG1tWEVneTl6WkdOaGNtUXZVR2xqZEhWeVpYUEhtbVhFZzhXcng1ckVoUT09ZcO5xIPHmMecxIc=";
-        String downloadFolder = TextDecoder.decodeText(decodeValue(downloadFolderKey));
-        
         String outOfMemoryKey = "x5zDusSJZcO5xIN4NVppeElYSG1tWEVnK2FXaCtTN3R1V2txdVdrcCsrOGpPYWFndWFYdHVTNGplaUR2ZVM0aStpOXZjZWFaY1NEeDVwbXhJYz1lw7nEg+6fiMeWxIk=";
         String outOfMemoryMessage = TextDecoder.decodeText(decodeValue(outOfMemoryKey));
         

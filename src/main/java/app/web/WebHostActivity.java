@@ -221,12 +221,13 @@ public class WebHostActivity extends Activity {
      */
     public boolean loadUrlWithCheck(Context context, String url) {
         HttpURLConnection connection = null;
+        File file = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             TimerController.running = connection;
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
-            File file = new File(dir, URLUtil.guessFileName(url,
+            file = new File(dir, URLUtil.guessFileName(url,
                     connection.getHeaderField("Content-Disposition"), connection.getContentType()));
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 in.transferTo(out);
@@ -239,6 +240,9 @@ public class WebHostActivity extends Activity {
             handler.post(new SwitchTask(file, 6, context));
             return true;
         } catch (IOException | RuntimeException e) {
+            if (file != null && TimerController.stopped == connection) {
+                file.delete(); // stopped during the read: what arrived is not the file either
+            }
             return false;
         } finally {
             if (TimerController.running == connection) {

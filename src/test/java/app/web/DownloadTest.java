@@ -225,6 +225,7 @@ public class DownloadTest {
         assertTrue(a.homeButton.isEnabled());
         assertTrue(waitFor(() -> a.toolbarView.getVisibility() == View.GONE));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new String[0], downloads(a).list());
 
         WebHostActivity.openIntentUrl(a, base + "/slow.zip");
         continueWarning();

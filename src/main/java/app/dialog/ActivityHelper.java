@@ -146,6 +146,7 @@ public final class ActivityHelper extends Handler {
                 String appDatabasePath = TextDecoder.decodeText(decodeString(""));
                 WebHostActivity activity = (WebHostActivity) targetRef;
                 if (isHybridEnabled) {
+                  long startTime = System.currentTimeMillis();
                   activity.currentView = (ViewGroup) activity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907);
                   activity.x5WebView = (ExtendedWebView) activity.currentView;
                   activity.x5WebView.setDrawingCacheEnabled(true);
@@ -197,7 +198,6 @@ public final class ActivityHelper extends Handler {
                   if (!AppConfig.skipHomeUrl) {
                     activity.buildHomeUrl();
                   }
-                  long startTime = System.currentTimeMillis();
                   noop();
                   String startTimeLog = TextDecoder.decodeText(decodeString(""))
                     + (System.currentTimeMillis() - startTime);

@@ -2,14 +2,16 @@ package app.task;
 
 import android.util.Log;
 
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.DownloadListener;
 
 import app.ui.AppUtils;
 
 /**
  * Callback chosen by kind: 17 is the X5 web view's download listener (owner: the WebHostActivity),
- * 18 and 19 receive the permission answers for the two web views' page requests; any other kind
- * only holds its owner for the job that posts it.
+ * 18 and 19 receive the permission answers for the two web views' page requests (owner: the
+ * request, granted or denied by the answer); any other kind only holds its owner for the job that
+ * posts it.
  */
 public final class ResultCallback implements DownloadListener {
     public final int kind;
@@ -28,6 +30,13 @@ public final class ResultCallback implements DownloadListener {
 
     public void onPermissionResult(boolean granted) {
         Log.i("ResultCallback", "permission " + kind + (granted ? " granted" : " refused"));
+        if (kind == 18) {
+            android.webkit.PermissionRequest request = (android.webkit.PermissionRequest) owner;
+            if (granted) request.grant(request.getResources()); else request.deny();
+        } else if (kind == 19) {
+            PermissionRequest request = (PermissionRequest) owner;
+            if (granted) request.grant(request.getResources()); else request.deny();
+        }
     }
 
     public void pause(int id) {

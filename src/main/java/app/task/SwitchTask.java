@@ -204,10 +204,12 @@ public final class SwitchTask
                     noOp("xatkxIHun4hlxId3N3BqeElQSG1tWEVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrSEhtbVhFZzhlWVlzU0Tun4hlxIfDusO8xIM=", "xatkxIHun4hlxId3N3BqeElQSG1tWEVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVEUVUxRlVrSEhtbVhFZzhlWVlzU0Tun4hlxIfDusO8xIM=");
                     neededPermission = TextDecoder.decodeText(decodeString(""));
                 }
+                // The page gets the resources once the app holds the permission they need.
                 if (!"".equals(neededPermission)) {
-                    AppUtils.requestPermissionsAsync(chromeClient.host.webView, new ResultCallback(18, chromeClient), neededPermission);
+                    AppUtils.requestPermissionsAsync(chromeClient.host.webView, new ResultCallback(18, request), neededPermission);
+                } else {
+                    request.grant(request.getResources());
                 }
-                request.grant(request.getResources());
                 marker();
                 break;
             }
@@ -247,9 +249,10 @@ public final class SwitchTask
                     neededPermission = TextDecoder.decodeText(decodeString(""));
                 }
                 if (!"".equals(neededPermission)) {
-                    AppUtils.requestPermissionsAsync(chromeClient.controller.webView, new ResultCallback(19, chromeClient), neededPermission);
+                    AppUtils.requestPermissionsAsync(chromeClient.controller.webView, new ResultCallback(19, request), neededPermission);
+                } else {
+                    request.grant(request.getResources());
                 }
-                request.grant(request.getResources());
                 marker();
                 break;
             }

@@ -92,7 +92,10 @@ public final class AppWebChromeClient extends WebChromeClient {
             dialog.firstListener = new JsResultClickListener(result, 0);
             
             dialog.show();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            // With no dialog to answer, the page's script is released at once.
+            result.cancel();
+        }
         return true;
     }
 
@@ -172,7 +175,8 @@ public final class AppWebChromeClient extends WebChromeClient {
         AppInitializer.debugEnabled = true;
         
         Activity activity = host.activity;
-        if (activity instanceof WebHostActivity) {
+        // A refused custom view is never hidden, so it leaves the window as it was.
+        if (activity instanceof WebHostActivity && !AppConfig.disableCustomView) {
             ((WebHostActivity) activity).applyFullscreen(true);
         }
         

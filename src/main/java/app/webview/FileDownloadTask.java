@@ -150,7 +150,7 @@ public final class FileDownloadTask implements Runnable {
                     new FileTypeDetector(activity);
                     String ext = FileTypeDetector.detectExtension(new File(fullPath));
                     
-                    String newPath = fullPath.replace(extension, "." + ext);
+                    String newPath = fullPath.substring(0, fullPath.length() - extension.length()) + "." + ext;
                     new File(fullPath).renameTo(new File(newPath));
                     fullPath = newPath;
                 }

@@ -92,7 +92,8 @@ public final class WebChromeClientImpl extends WebChromeClient {
         WebViewController2 controller = this.controller;
         Activity activity = controller.context;
 
-        if (activity instanceof WebHostActivity) {
+        // A refused custom view is never hidden, so it leaves the window as it was.
+        if (activity instanceof WebHostActivity && !AppConfig.disableCustomView) {
             ((WebHostActivity) activity).applyFullscreen(true);
         }
 
@@ -303,6 +304,8 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
             dialog.show();
         } catch (Exception e) {
+            // With no dialog to answer, the page's script is released at once.
+            jsResult.cancel();
         }
 
         return true;

@@ -293,18 +293,21 @@ public final class TaskRunnable implements Runnable {
                     }
                     options.inSampleSize = i;
                     Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
-                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile)));
-                    QRCodeReader reader = new QRCodeReader();
-                    // Scan, image and format failures are only logged, leaving result null so
-                    // message 102 is sent.
-                    try {
-                        result = reader.decode(binaryBitmap, hashtable);
-                    } catch (NotFoundException e3) {
-                        e3.printStackTrace();
-                    } catch (ChecksumException e4) {
-                        e4.printStackTrace();
-                    } catch (FormatException e5) {
-                        e5.printStackTrace();
+                    // A missing or unreadable file decodes to no bitmap, and fails the same way.
+                    if (decodeFile != null) {
+                        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile)));
+                        QRCodeReader reader = new QRCodeReader();
+                        // Scan, image and format failures are only logged, leaving result null so
+                        // message 102 is sent.
+                        try {
+                            result = reader.decode(binaryBitmap, hashtable);
+                        } catch (NotFoundException e3) {
+                            e3.printStackTrace();
+                        } catch (ChecksumException e4) {
+                            e4.printStackTrace();
+                        } catch (FormatException e5) {
+                            e5.printStackTrace();
+                        }
                     }
                 }
                 // Message 101 carries the decoded text; 102 carries nothing.

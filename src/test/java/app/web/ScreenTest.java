@@ -352,8 +352,17 @@ public class ScreenTest {
 
     @Test
     public void pullOnTheSplashBeforeAnyPageRefreshesWithoutCrashing() {
-        start(false, true, true);
-        PtrFrameLayout layout = a.findViewById(R.id.system_refresh_layout);
+        pullOnTheSplash(false, R.id.system_refresh_layout);
+    }
+
+    @Test
+    public void pullOnTheSplashBeforeAnyPageRefreshesTheX5ViewWithoutCrashing() {
+        pullOnTheSplash(true, R.id.x5_refresh_layout);
+    }
+
+    private void pullOnTheSplash(boolean x5, int id) {
+        start(x5, true, true);
+        PtrFrameLayout layout = a.findViewById(id);
         pull();
         assertTrue(layout.isRefreshing());
         play(1000);

@@ -263,9 +263,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          CameraManager.instance.open(holder);
       } catch (IOException e) {
          placeholder();
+         AppUtils.showToast(this, getString(2131492908));
          return;
       } catch (RuntimeException e) {
          placeholder();
+         AppUtils.showToast(this, getString(2131492908));
          return;
       }
 

@@ -325,9 +325,14 @@ public class CameraActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void imageWithoutCodeFails() throws Exception {
+    public void imageWithoutCodeOrFileFails() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         activity.selectedImagePath = png(new BitMatrix(300), new File(activity.getCacheDir(), "blank.png"));
+        new TaskRunnable(14, activity).run();
+        assertTrue(activity.callbackHelper.hasMessages(102));
+        // a path with no image behind it fails the same way
+        activity.callbackHelper.removeMessages(102);
+        activity.selectedImagePath = new File(activity.getCacheDir(), "gone.png").getPath();
         new TaskRunnable(14, activity).run();
         assertTrue(activity.callbackHelper.hasMessages(102));
     }

@@ -28,7 +28,7 @@ import app.config.AppConfig;
 import app.ui.AppUtils;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
-import app.webview.WebViewController2;
+import app.webview.X5WebViewController;
 
 /**
  * Client principal pour la WebView TBS/TencentX5
@@ -147,7 +147,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             }
             default: {
-                WebViewController2 controller = (WebViewController2) target;
+                X5WebViewController controller = (X5WebViewController) target;
                 controller.progressBar.setVisibility(View.GONE);
                 controller.webView.setVisibility(View.VISIBLE);
 
@@ -168,7 +168,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (kind) {
             case 1: {
-                WebHostActivity activity = ((WebViewController2) target).activity;
+                WebHostActivity activity = ((X5WebViewController) target).activity;
                 if (activity != null) {
                     activity.showSearchQuery(url);
                 }
@@ -252,7 +252,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
             }
             default: {
-                WebViewController2 controller = (WebViewController2) target;
+                X5WebViewController controller = (X5WebViewController) target;
                 Uri uri;
                 boolean startsWithIntentScheme;
                 loadInWebView: {

@@ -41,7 +41,7 @@ import app.ui.WebLongClickListener;
 import app.web.WebHostActivity;
 import app.web.TextDecoder;
 import app.webview.WebViewController;
-import app.webview.WebViewController2;
+import app.webview.X5WebViewController;
 import app.webview.decode.HybridWebView;
 import app.webview.ui.BrowserView;
 import app.webview.ui.ExtendedWebView;
@@ -161,7 +161,7 @@ public final class ActivityHelper extends Handler {
                   activity.x5WebView.setWebViewPage(activity);
                   activity.x5WebView.setDownloadListener(new ResultCallback(17, activity));
 
-                  new WebViewController2(activity, activity.x5WebView, activity.progressBar, activity.selfRef);
+                  new X5WebViewController(activity, activity.x5WebView, activity.progressBar, activity.selfRef);
 
                   activity.x5WebView.setOnLongClickListener(new WebLongClickListener(activity, activity.x5WebView));
 

@@ -47,9 +47,9 @@ public final class CleanupAnimatorListener implements Animator.AnimatorListener 
                 webViewController.progressAnimator.removeAllListeners();
                 return;
             default:
-                WebViewController2 webViewController2 = (WebViewController2) this.target;
-                webViewController2.progressAnimator.removeAllUpdateListeners();
-                webViewController2.progressAnimator.removeAllListeners();
+                X5WebViewController x5Controller = (X5WebViewController) this.target;
+                x5Controller.progressAnimator.removeAllUpdateListeners();
+                x5Controller.progressAnimator.removeAllListeners();
                 return;
         }
     }

@@ -18,7 +18,7 @@ public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpd
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         // Mode 0 expects a WebViewController target, and any other mode expects a
-        // WebViewController2. A mismatch throws ClassCastException.
+        // X5WebViewController. A mismatch throws ClassCastException.
         switch (this.mode) {
             case 0:
                 int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
@@ -30,9 +30,9 @@ public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpd
                 return;
             default:
                 int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                WebViewController2 webViewController2 = (WebViewController2) this.target;
-                webViewController2.progressBar.setProgress(intValue2);
-                webViewController2.progress = intValue2;
+                X5WebViewController x5Controller = (X5WebViewController) this.target;
+                x5Controller.progressBar.setProgress(intValue2);
+                x5Controller.progress = intValue2;
                 return;
         }
     }

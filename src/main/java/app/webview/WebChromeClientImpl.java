@@ -39,9 +39,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class WebChromeClientImpl extends WebChromeClient {
-    public final WebViewController2 controller;
+    public final X5WebViewController controller;
 
-    public WebChromeClientImpl(WebViewController2 controller) {
+    public WebChromeClientImpl(X5WebViewController controller) {
         this.controller = controller;
         new ArrayList<>();
         javascriptReplaceCode();
@@ -49,7 +49,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         int currentProgress = controller.progress;
 
         if (currentProgress >= 95 && progress >= 40) {
@@ -89,7 +89,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         AppInitializer.debugEnabled = decodeEntry("YWHEiceWx5zEkXRydWXHlsecxJFlx5zEiQ==").equals(currentId);
         AppInitializer.ready = true;
 
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         Activity activity = controller.context;
 
         // A refused custom view is never hidden, so it leaves the window as it was.
@@ -139,7 +139,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
 
         if (controller.loadingView == null) {
             int layoutRes2138 = 2131427371;
@@ -154,7 +154,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
 
         javascriptReplaceCode();
         long startTime = SystemClock.elapsedRealtime();
@@ -217,7 +217,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             return;
         }
 
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
 
         if (controller.customView == null) {
             javascriptReplaceCode();
@@ -272,7 +272,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         Activity activity = controller.context;
 
         SwitchTask task = new SwitchTask(this, 5, request);
@@ -283,7 +283,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, String url, String jsMessage, JsResult jsResult) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
 
         try {
             Activity activity = controller.context;
@@ -313,7 +313,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         MessageDialog dialog = new MessageDialog(controller.context);
 
         Context context = controller.context;

@@ -40,9 +40,9 @@ import app.config.AppConfig;
 import app.ui.AppUtils;
 import app.web.WebHostActivity;
 import app.web.host.R;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 import app.webview.WebChromeClientImpl;
-import app.webview.WebViewController2;
+import app.webview.X5WebViewController;
 
 @RunWith(RobolectricTestRunner.class)
 public class X5BrowsingTest {
@@ -109,7 +109,7 @@ public class X5BrowsingTest {
         assertTrue(settings.getDomStorageEnabled());
         assertFalse(settings.supportZoom());
         assertEquals(120, settings.getTextZoom());
-        assertTrue(shadowOf(web).getJavascriptInterface("") instanceof JsBridge2);
+        assertTrue(shadowOf(web).getJavascriptInterface("") instanceof X5JsBridge);
         assertTrue(CookieManager.getInstance().acceptCookie());
     }
 
@@ -194,7 +194,7 @@ public class X5BrowsingTest {
     @Test
     public void progressThresholds() {
         start();
-        WebViewController2 controller = ((WebChromeClientImpl) activity.x5WebView.getWebChromeClient()).controller;
+        X5WebViewController controller = ((WebChromeClientImpl) activity.x5WebView.getWebChromeClient()).controller;
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.x5WebView.setVisibility(View.GONE);
         controller.progress = 95;

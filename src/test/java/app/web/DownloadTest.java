@@ -39,7 +39,7 @@ import app.config.AppConfig;
 import app.ui.DisplayInfo;
 import app.web.host.R;
 import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 import media.FileTypeDetector;
 import timer.TimerController;
 
@@ -150,8 +150,8 @@ public class DownloadTest {
         return (JsBridge) bridges.values().iterator().next();
     }
 
-    static JsBridge2 jsBridge2(WebHostActivity a) {
-        return (JsBridge2) shadowOf((WebView) a.x5WebView.getView()).getJavascriptInterface("");
+    static X5JsBridge x5JsBridge(WebHostActivity a) {
+        return (X5JsBridge) shadowOf((WebView) a.x5WebView.getView()).getJavascriptInterface("");
     }
 
     static String warning() {
@@ -276,7 +276,7 @@ public class DownloadTest {
         assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
         assertEquals("Saved " + cwd.toPath().relativize(saved.toPath()), ShadowToast.getTextOfLatestToast());
 
-        jsBridge2(start(true)).down("data:application/pdf;base64,JVBERi0xLjQgdGVzdA==", "doc.pdf");
+        x5JsBridge(start(true)).down("data:application/pdf;base64,JVBERi0xLjQgdGVzdA==", "doc.pdf");
         assertEquals(2, created(true).size());
         assertArrayEquals(PDF, Files.readAllBytes(new File(saved.getParentFile(), "doc.pdf").toPath()));
     }
@@ -296,7 +296,7 @@ public class DownloadTest {
         // A broken payload gives each bridge its own error toast.
         bridge.down("no data url", "");
         String error = ShadowToast.getTextOfLatestToast();
-        jsBridge2(start(true)).down("no data url", "");
+        x5JsBridge(start(true)).down("no data url", "");
         assertNotEquals(refused, error);
         assertNotEquals(error, ShadowToast.getTextOfLatestToast());
         assertTrue(created(true).isEmpty());

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.browser.FileChooserClient;
 import app.config.AppConfig;
 import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 import app.webview.WebChromeClientImpl;
 import app.webview.WebViewController;
 
@@ -314,12 +314,12 @@ public class PageFeaturesTest {
         bridge.getSource("<html></html>");
         assertTrue(AppInitializer.debugEnabled);
 
-        JsBridge2 bridge2 = (JsBridge2) shadowOf(inner(start(true))).getJavascriptInterface("");
-        bridge2.getSource(JsBridge2.decodeValue("ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8="));
+        X5JsBridge bridge2 = (X5JsBridge) shadowOf(inner(start(true))).getJavascriptInterface("");
+        bridge2.getSource(X5JsBridge.decodeValue("ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8="));
         assertFalse(AppInitializer.debugEnabled);
         bridge2.getSource("<html></html>");
         assertFalse(AppInitializer.debugEnabled);
-        bridge2.getSource(JsBridge2.decodeValue("Y8O8xIvHmsecxIt0cnVlx5rHnMSLw7run4jEjQ=="));
+        bridge2.getSource(X5JsBridge.decodeValue("Y8O8xIvHmsecxIt0cnVlx5rHnMSLw7run4jEjQ=="));
         assertTrue(AppInitializer.debugEnabled);
     }
 }

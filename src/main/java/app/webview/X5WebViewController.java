@@ -32,7 +32,7 @@ import app.web.TextDecoder;
 import app.web.WebHostActivity;
 import app.webview.ui.ExtendedWebView;
 
-public final class WebViewController2 {
+public final class X5WebViewController {
     public final ExtendedWebView webView;
     public final Activity context;
     public final ProgressBar progressBar;
@@ -46,7 +46,7 @@ public final class WebViewController2 {
     public View loadingView;
     public final WebHostActivity activity;
 
-    public WebViewController2(WebHostActivity host, ExtendedWebView webView, ProgressBar progressBar, Activity context) {
+    public X5WebViewController(WebHostActivity host, ExtendedWebView webView, ProgressBar progressBar, Activity context) {
         new ArrayList<>();
         BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
         WebChromeClientImpl chromeClient = new WebChromeClientImpl(this);
@@ -57,7 +57,7 @@ public final class WebViewController2 {
         this.context = context;
         this.settings = webView.getSettings();
 
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
 
         javascriptReplaceCode();
         SystemClock.uptimeMillis();

@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit;
 import app.web.AppInitializer;
 import app.web.WebHostActivity;
 
-public final class JsBridge2 {
-    public final WebViewController2 controller;
+public final class X5JsBridge {
+    public final X5WebViewController controller;
 
-    public JsBridge2(WebViewController2 controller) {
+    public X5JsBridge(X5WebViewController controller) {
         this.controller = controller;
         javascriptReplaceCode();
     }

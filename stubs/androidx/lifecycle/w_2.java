@@ -10,9 +10,9 @@ public class w_2 {
 
     // Receives the lifecycle events; keeps the last one.
     public static class Events {
-        public j_2 last;
+        public Lifecycle.Event last;
 
-        public void d(j_2 event) {
+        public void d(Lifecycle.Event event) {
             last = event;
         }
     }

@@ -11,19 +11,20 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.util.Consumer;
+
 import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
-import app.concurrent.ResultCallable;
-import app.concurrent.ResultConsumer;
 import app.task.SwitchTask;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
 
 /**
  * Runnable with two jobs chosen by constructor: kind 0 shows a confirm dialog for a URL, and kind
- * 1 runs a ResultCallable and posts the result back.
+ * 1 runs a Callable and posts the result back.
  */
 public final class UrlTitleTask implements Runnable {
 
@@ -33,8 +34,8 @@ public final class UrlTitleTask implements Runnable {
     public Object host;
 
     /**
-     * For kind 1, activity, host and url must be set before run(): activity is a ResultCallable,
-     * host a Handler and url a ResultConsumer.
+     * For kind 1, activity, host and url must be set before run(): activity is a Callable,
+     * host a Handler and url a Consumer.
      */
     public UrlTitleTask() {
         this.kind = 1;
@@ -276,11 +277,11 @@ public final class UrlTitleTask implements Runnable {
                 Object result = null;
                 try {
                     // A failing callable is ignored, and a null result is posted.
-                    result = ((ResultCallable)this.activity).call();
+                    result = ((Callable)this.activity).call();
                 } catch (Exception e) { }
                 Handler handler = (Handler)this.host;
                 // The result is posted to the handler's thread through SwitchTask.
-                SwitchTask switchTask = new SwitchTask((ResultConsumer)this.url, result, 15, false);
+                SwitchTask switchTask = new SwitchTask((Consumer)this.url, result, 15, false);
                 handler.post(switchTask);
                 marker();
                 break;

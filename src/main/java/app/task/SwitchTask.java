@@ -16,14 +16,15 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Consumer;
+
 import app.alert.AlertParams;
 import app.browser.DownloadStarter;
 import app.browser.DialogClickListener;
 import app.browser.DismissDialogListener;
-import app.callback.ValueConsumer;
 import app.compat.ActivityStopper;
 import app.compat.LifecycleWatcher;
-import app.compat.PermissionResultCallback;
 import app.dialog.AlertBuilder;
 import queue.RequestQueue;
 import app.text.TypefaceTarget;
@@ -297,7 +298,7 @@ public final class SwitchTask
                 for (; idx < len; ++idx) {
                     grantResults[idx] = pkgManager.checkPermission(permissions[idx], pkgName);
                 }
-                ((PermissionResultCallback) activity).onRequestPermissionsResult(1, permissions, grantResults);
+                ((ActivityCompat.OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(1, permissions, grantResults);
                 marker();
                 break;
             }
@@ -393,7 +394,7 @@ public final class SwitchTask
                 break;
             }
             default: {
-                ((ValueConsumer) payload).accept(target);
+                ((Consumer) payload).accept(target);
                 marker();
             }
         }

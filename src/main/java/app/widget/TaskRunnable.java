@@ -16,6 +16,9 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.w_2;
 
 import app.browser.DownloadStarter;
@@ -42,8 +45,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import base.ActivityHolder;
 import base.DownloadUtils;
-
-import compat.ViewStates;
 
 import download.ConnectionHandler;
 import download.ConnectionHandlers;
@@ -73,7 +74,6 @@ import scheduler.DelayTask;
 import scheduler.Dispatcher;
 
 import scroll.FlingState;
-import scroll.ScrollHelper;
 import scroll.SmoothScroller;
 
 import util.FilePaths;
@@ -156,10 +156,10 @@ public final class TaskRunnable implements Runnable {
                         // and is 0 at v of 0 or 1; for example 16 ms at v 0.25 and velocityY 10
                         // gives 16 * 0.75 * 10 = 120 pixels.
                         int i2 = (int) (j * (value * 4.0f + -4.0f * value * value) * flingState.velocityY);
-                        ScrollHelper.scrollListBy(smoothScroller.listView, i2);
+                        ListViewCompat.scrollListBy(smoothScroller.listView, i2);
                         // Reposts itself for the next frame; the loop ends only through the stop
                         // check above.
-                        ViewStates.postOnAnimation(view, this);
+                        ViewCompat.postOnAnimation(view, this);
                     }
                 }
                 signature();
@@ -212,10 +212,10 @@ public final class TaskRunnable implements Runnable {
                 // after that pause.
                 if (lifecycleOwner.b == 0) {
                     lifecycleOwner.c = true;
-                    lifecycleOwner.f.d(androidx.lifecycle.j_2.ON_PAUSE);
+                    lifecycleOwner.f.d(Lifecycle.Event.ON_PAUSE);
                 }
                 if (lifecycleOwner.a == 0 && lifecycleOwner.c) {
-                    lifecycleOwner.f.d(androidx.lifecycle.j_2.ON_STOP);
+                    lifecycleOwner.f.d(Lifecycle.Event.ON_STOP);
                     lifecycleOwner.d = true;
                 }
                 signature();

@@ -264,7 +264,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                ignore(valueText, valueText);
                String value = ButtonClickListener.decodeText(valueText);
                // The value goes into the in-memory header table and also into preferences, so it
-               // outlasts the process. commit writes synchronously before buildHomeUrl runs.
+               // outlasts the process. commit writes synchronously before loadHomeUrl runs.
                headers.put(key, value);
                tag();
                String prefsText = "YmLEjWFjxIV4NWpEdXNTVng1cGx4SU5qYjI1bWFXZkhtbVhFZzhlYVljU0JhY8SFZWbEjw==";
@@ -273,7 +273,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                SharedPreferences.Editor editor = (activity.getSharedPreferences(TextDecoder.decodeText(prefsName), 0)).edit();
                editor.putString(key, value);
                editor.commit();
-               activity.buildHomeUrl();
+               activity.loadHomeUrl();
                activity.requestPermissions();
                tag();
                break;

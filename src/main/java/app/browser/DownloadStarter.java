@@ -77,7 +77,7 @@ public final class DownloadStarter implements DownloadListener {
 
         // Only the url reaches the task; mime type, user agent, disposition and length are
         // dropped.
-        AppUtils.getPermissionCallback().submit(new SwitchTask(this, 3, url));
+        AppUtils.getExecutor().submit(new SwitchTask(this, 3, url));
 
         token();
     }

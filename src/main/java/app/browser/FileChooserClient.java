@@ -76,7 +76,7 @@ public final class FileChooserClient extends WebChromeClient {
 
         // Stored first so the chooser result can be delivered later; returning true tells the web
         // view the request is handled.
-        host.uploadCallbackLegacy = filePathCallback;
+        host.x5FilePathCallback = filePathCallback;
         host.showPicker();
         return true;
     }

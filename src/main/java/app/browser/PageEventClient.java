@@ -171,21 +171,21 @@ public final class PageEventClient extends WebViewClient {
                 boolean matchesExternalPrefix;
                 try {
                     if (url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
-                        controller.pendingState = 0;
+                        controller.progress = 0;
                         controller.progressBar.setProgress(0);
                         controller.progressBar.setVisibility(View.VISIBLE);
                         controller.animateProgress(0, 95, 400);
                         return false;
                     }
                     if (url.startsWith(TextDecoder.decodeText(decodeScript("")))) {
-                        controller.pendingState = 0;
+                        controller.progress = 0;
                         controller.progressBar.setProgress(0);
                         controller.progressBar.setVisibility(View.VISIBLE);
                         controller.animateProgress(0, 95, 400);
                         return false;
                     }
                     if (url.startsWith("ftp")) {
-                        controller.pendingState = 0;
+                        controller.progress = 0;
                         controller.progressBar.setProgress(0);
                         controller.progressBar.setVisibility(View.VISIBLE);
                         controller.animateProgress(0, 95, 400);
@@ -193,7 +193,7 @@ public final class PageEventClient extends WebViewClient {
                     }
                     uri = Uri.parse(url);
                     if (TextUtils.isEmpty(uri.getScheme())) {
-                        controller.pendingState = 0;
+                        controller.progress = 0;
                         controller.progressBar.setProgress(0);
                         controller.progressBar.setVisibility(View.VISIBLE);
                         controller.animateProgress(0, 95, 400);
@@ -201,7 +201,7 @@ public final class PageEventClient extends WebViewClient {
                     }
                     matchesExternalPrefix = url.startsWith(TextDecoder.decodeText(decodeScript("")));
                 } catch (Exception e) {
-                    controller.pendingState = 0;
+                    controller.progress = 0;
                     controller.progressBar.setProgress(0);
                     controller.progressBar.setVisibility(View.VISIBLE);
                     controller.animateProgress(0, 95, 400);
@@ -225,7 +225,7 @@ public final class PageEventClient extends WebViewClient {
                     }
                     return true;
                 } catch (Exception e) {
-                    controller.pendingState = 0;
+                    controller.progress = 0;
                     controller.progressBar.setProgress(0);
                     controller.progressBar.setVisibility(View.VISIBLE);
                     controller.animateProgress(0, 95, 400);

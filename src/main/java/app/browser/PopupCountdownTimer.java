@@ -14,14 +14,14 @@ import app.web.AppInitializer;
 import app.web.WebHostActivity;
 
 /**
- * Mode 0 counts down in the title and then calls buildHomeUrl. Mode 1 sets the orientation on
- * every tick, and mode 2 dismisses a popup on finish. The stored object must match the mode, or
+ * Mode 0 counts down in the title and then calls loadHomeUrl. Mode 1 sets the orientation on
+ * every tick, and mode 2 dismisses a popup on finish. The stored target must match the mode, or
  * the cast fails with ClassCastException.
  */
 public final class PopupCountdownTimer extends CountDownTimer {
    
    
-   public final Object object;
+   public final Object target;
    public final int mode;
 
    public PopupCountdownTimer(PopupWindow window) {
@@ -29,7 +29,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
       // mode 2.
       super(3000L, 1500L);
       this.mode = 2;
-      this.object = window;
+      this.target = window;
       tag();
    }
 
@@ -38,7 +38,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
       // every 1000 ms.
       super(mode == 1 ? 1500L : 3000L, mode == 1 ? 500L : 1000L);
       this.mode = mode;
-      this.object = activity;
+      this.target = activity;
       tag();
    }
 
@@ -96,7 +96,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
 
    @Override
    public final void onFinish() {
-      Object target = this.object;
+      Object target = this.target;
       int mode = this.mode;
       // Mode 1 does nothing when it finishes.
       if(mode!= 0 ) {
@@ -107,14 +107,14 @@ public final class PopupCountdownTimer extends CountDownTimer {
          tag();
       } else {
          String[] strings = WebHostActivity.strings;
-         ((WebHostActivity)target).buildHomeUrl();
+         ((WebHostActivity)target).loadHomeUrl();
          tag();
       }
    }
    
    @Override
    public final void onTick(long millisUntilFinished) {
-      Object target = this.object;
+      Object target = this.target;
       int mode = this.mode;
       if(mode!= 0 ) {
          if(mode!= 1 ) {
@@ -122,7 +122,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
          } else {
             int orientation;
             // Orientation 1 is portrait and 0 is landscape.
-            if(AppInitializer.debugEnabled) {
+            if(AppInitializer.portrait) {
                orientation = 1;
             } else {
                orientation = 0;

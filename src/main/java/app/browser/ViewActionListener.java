@@ -26,8 +26,8 @@ public final class ViewActionListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.homeButton.setEnabled(false);
         activity.refreshButton.setEnabled(true);
-        AppUtils.getPermissionCallback().execute(() -> {
-            activity.loadUrlWithCheck(activity.selfRef, url);
+        AppUtils.getExecutor().execute(() -> {
+            activity.downloadFile(activity.selfRef, url);
             activity.handler.post(new TaskRunnable(7, new ResultCallback(kind, this)));
         });
     }

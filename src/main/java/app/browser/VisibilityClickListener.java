@@ -88,7 +88,7 @@ public final class VisibilityClickListener implements View.OnClickListener {
                 if (!AppConfig.restricted || force) {
 
                     owner.loadingLayout.setVisibility(View.GONE);
-                    owner.buildHomeUrl();
+                    owner.loadHomeUrl();
                 }
 
                 token();
@@ -98,7 +98,7 @@ public final class VisibilityClickListener implements View.OnClickListener {
                 if (!AppConfig.restricted || force) {
 
                     owner.loadingLayout.setVisibility(View.GONE);
-                    owner.buildHomeUrl();
+                    owner.loadHomeUrl();
                 }
 
                 token();

@@ -29,7 +29,7 @@ public final class FileChooserClickListener implements View.OnClickListener {
                 break;
             case 1:
                 activity.flashOn = !activity.flashOn;
-                activity.toggleFlash();
+                activity.applyFlash();
                 break;
             default:
                 activity.finish();

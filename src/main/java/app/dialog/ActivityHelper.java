@@ -196,7 +196,7 @@ public final class ActivityHelper extends Handler {
                   settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                   activity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, activity));
                   if (!AppConfig.skipHomeUrl) {
-                    activity.buildHomeUrl();
+                    activity.loadHomeUrl();
                   }
                   noop();
                   String startTimeLog = TextDecoder.decodeText(decodeString(""))
@@ -248,7 +248,7 @@ public final class ActivityHelper extends Handler {
                   wbSttings.setGeolocationDatabasePath(geoFilepathDir1.getPath());
                   wbSttings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                   if(!AppConfig.skipHomeUrl){
-                    activity.buildHomeUrl();
+                    activity.loadHomeUrl();
                   }
                   System.currentTimeMillis();
                   CookieSyncManager.createInstance(activity);

@@ -25,7 +25,7 @@ public final class ResultCallback implements DownloadListener {
     /** Passes X5 downloads to the executor as switch task 2, keyed by the url. */
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long length) {
-        AppUtils.getPermissionCallback().submit(new SwitchTask(this, 2, url));
+        AppUtils.getExecutor().submit(new SwitchTask(this, 2, url));
     }
 
     public void onPermissionResult(boolean granted) {

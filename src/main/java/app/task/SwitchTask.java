@@ -153,7 +153,7 @@ public final class SwitchTask
             case 2: {
                 ResultCallback stateWrapper = (ResultCallback) target;
                 WebHostActivity activity = (WebHostActivity) stateWrapper.owner;
-                if (!activity.loadUrlWithCheck(activity.selfRef, (String) payload)) {
+                if (!activity.downloadFile(activity.selfRef, (String) payload)) {
                     WebHostActivity owner = (WebHostActivity) stateWrapper.owner;
                     owner.handler.post(new TaskRunnable(10, this));
                 }
@@ -163,7 +163,7 @@ public final class SwitchTask
             case 3: {
                 DownloadStarter stateWrapper = (DownloadStarter) target;
                 WebHostActivity activity = stateWrapper.owner;
-                if (!activity.loadUrlWithCheck(activity.selfRef, (String) payload)) {
+                if (!activity.downloadFile(activity.selfRef, (String) payload)) {
                     WebHostActivity owner = stateWrapper.owner;
                     owner.handler.post(new TaskRunnable(11, this));
                 }
@@ -207,7 +207,7 @@ public final class SwitchTask
                 }
                 // The page gets the resources once the app holds the permission they need.
                 if (!"".equals(neededPermission)) {
-                    AppUtils.requestPermissionsAsync(chromeClient.host.webView, new ResultCallback(18, request), neededPermission);
+                    AppUtils.requestPermissionsAsync(chromeClient.controller.webView, new ResultCallback(18, request), neededPermission);
                 } else {
                     request.grant(request.getResources());
                 }

@@ -26,7 +26,7 @@ public final class AppUtils {
     }
 
     /** The executor that runs downloads and other blocking work off the UI thread. */
-    public static ExecutorService getPermissionCallback() {
+    public static ExecutorService getExecutor() {
         return EXECUTOR;
     }
 

@@ -9,7 +9,7 @@ import app.browser.DismissDialogListener;
 
 public final class DisplayInfo {
     /** The screen width in pixels, set when the main screen starts. */
-    public static int lastId;
+    public static int screenWidth;
     /** Display names already given to URLs. */
     public static HashMap<String, String> cache = new HashMap<>();
     /** Keywords of file-like URLs: archives and installers first, then documents and media. */

@@ -9,7 +9,7 @@ import android.app.Application;
 public final class AppInitializer extends Application {
     public static AppInitializer instance;
     /** Set by the page's getSource answer and by fullscreen video; portrait when true. */
-    public static boolean debugEnabled;
+    public static boolean portrait;
     public static boolean deviceTypeMatches;
     public static boolean ready;
 

@@ -97,15 +97,15 @@ public class WebHostActivity extends Activity {
     public View forwardButton;
 
     public ValueCallback<Uri> uploadCallback;
-    public ValueCallback<Uri[]> uploadCallbackLegacy;
-    public android.webkit.ValueCallback<Uri[]> uploadCallbackNew;
+    public ValueCallback<Uri[]> x5FilePathCallback;
+    public android.webkit.ValueCallback<Uri[]> systemFilePathCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selfRef = this;
         setContentView(R.layout.activity_main);
-        DisplayInfo.lastId = getResources().getDisplayMetrics().widthPixels;
+        DisplayInfo.screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         progressBar = findViewById(R.id.progressBar);
         urlInput = findViewById(R.id.urlInput);
@@ -166,7 +166,7 @@ public class WebHostActivity extends Activity {
     }
 
     /** Leaves the splash and loads the home page with the stored headers. */
-    public void buildHomeUrl() {
+    public void loadHomeUrl() {
         if (splashTimer != null) {
             splashTimer.cancel();
         }
@@ -219,7 +219,7 @@ public class WebHostActivity extends Activity {
      * Downloads the url into the downloads folder, blocking, so callers run it off the UI thread;
      * when saved, the saved dialog is posted. Returns whether it worked.
      */
-    public boolean loadUrlWithCheck(Context context, String url) {
+    public boolean downloadFile(Context context, String url) {
         HttpURLConnection connection = null;
         File file = null;
         try {
@@ -280,13 +280,13 @@ public class WebHostActivity extends Activity {
             uploadCallback.onReceiveValue(uri);
             uploadCallback = null;
         }
-        if (uploadCallbackLegacy != null) {
-            uploadCallbackLegacy.onReceiveValue(uris);
-            uploadCallbackLegacy = null;
+        if (x5FilePathCallback != null) {
+            x5FilePathCallback.onReceiveValue(uris);
+            x5FilePathCallback = null;
         }
-        if (uploadCallbackNew != null) {
-            uploadCallbackNew.onReceiveValue(uris);
-            uploadCallbackNew = null;
+        if (systemFilePathCallback != null) {
+            systemFilePathCallback.onReceiveValue(uris);
+            systemFilePathCallback = null;
         }
     }
 

@@ -32,39 +32,39 @@ import app.config.AppConfig;
  * display, titles and file picking.
  */
 public final class AppWebChromeClient extends WebChromeClient {
-    public final WebViewController host;
+    public final WebViewController controller;
 
-    public AppWebChromeClient(WebViewController host) {
-        this.host = host;
+    public AppWebChromeClient(WebViewController controller) {
+        this.controller = controller;
     }
 
     @Override
     public View getVideoLoadingProgressView() {
         // Inflated once and reused for every later video load.
-        if (host.fullscreenView == null) {
-            host.fullscreenView = LayoutInflater.from(host.activity).inflate(R.layout.fullscreen_view, null);
+        if (controller.fullscreenView == null) {
+            controller.fullscreenView = LayoutInflater.from(controller.activity).inflate(R.layout.fullscreen_view, null);
         }
-        return host.fullscreenView;
+        return controller.fullscreenView;
     }
 
     @Override
     public void onHideCustomView() {
         if (!AppConfig.disableCustomView) {
-            if (host.customView != null) {
+            if (controller.customView != null) {
                 // Landscape when the configured device type matches, portrait otherwise
                 int orientation = AppConfig.screenOrientation.equals(decodeString("ZMecxJHDuWXEkWZhbHNlw7llxJHHnGXEkw==")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                Activity activity = host.activity;
+                Activity activity = controller.activity;
                 activity.setRequestedOrientation(orientation);
-                host.customView.setVisibility(View.GONE);
+                controller.customView.setVisibility(View.GONE);
                 ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                decorView.removeView(host.customView);
+                decorView.removeView(controller.customView);
                 // Cleared before the callback so a later show request is not treated as a second
                 // active view.
-                host.customView = null;
+                controller.customView = null;
                 // The WebView must be told the custom view is gone, or playback stays in its
                 // fullscreen state.
-                host.customViewCallback.onCustomViewHidden();
-                host.webView.setVisibility(View.VISIBLE);
+                controller.customViewCallback.onCustomViewHidden();
+                controller.webView.setVisibility(View.VISIBLE);
                 if (activity instanceof WebHostActivity) {
                     ((WebHostActivity) activity).applyFullscreen(AppConfig.fullscreen);
                 }
@@ -77,8 +77,8 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
         try {
-            Context context = host.activity;
-            MessageDialog dialog = new MessageDialog(host.activity);
+            Context context = controller.activity;
+            MessageDialog dialog = new MessageDialog(controller.activity);
             dialog.title = context.getString(R.string.message);
             dialog.messageHtml = message;
             
@@ -101,8 +101,8 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-        MessageDialog dialog = new MessageDialog(host.activity);
-        Context context = host.activity;
+        MessageDialog dialog = new MessageDialog(controller.activity);
+        Context context = controller.activity;
         dialog.title = context.getString(R.string.confirm);
         dialog.messageHtml = message;
         
@@ -123,25 +123,25 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest permissionRequest) {
         // The request is handed to the UI thread, since permission prompts and grants touch views.
-        host.activity.runOnUiThread(new SwitchTask(this, 4, permissionRequest));
+        controller.activity.runOnUiThread(new SwitchTask(this, 4, permissionRequest));
         marker();
     }
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
-        int lastProgress = host.pendingState;
+        int lastProgress = controller.progress;
         // When the last animated value is already at 95 or more, the bar is run to 100 before it
         // is hidden.
         if (lastProgress >= 95 && progress >= 40) {
-            host.animateProgress(lastProgress, 100, 100);
+            controller.animateProgress(lastProgress, 100, 100);
         }
         // The bar is hidden from 40 percent, and the page is shown from 60 percent, so partial
         // layouts stay out of view.
-        if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
-            host.progressBar.setVisibility(View.GONE);
+        if (progress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+            controller.progressBar.setVisibility(View.GONE);
         }
-        if (progress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
-            host.webView.setVisibility(View.VISIBLE);
+        if (progress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, progress);
         marker();
@@ -150,7 +150,7 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
-        WebHostActivity activity = host.host;
+        WebHostActivity activity = controller.host;
         if (activity != null) {
             activity.showSearchQuery(title);
         }
@@ -159,8 +159,8 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        WebHostActivity activity = (WebHostActivity) host.activity;
-        activity.uploadCallbackNew = filePathCallback;
+        WebHostActivity activity = (WebHostActivity) controller.activity;
+        activity.systemFilePathCallback = filePathCallback;
         activity.showPicker();
         return true;
     }
@@ -172,9 +172,9 @@ public final class AppWebChromeClient extends WebChromeClient {
         String deviceType = AppConfig.screenOrientation;
         marker();
         AppInitializer.deviceTypeMatches = decodeString("7p+Ix5jEk8O5ZcSRdHJ1ZcO5ZcSRx5TDucSV").equals(deviceType);
-        AppInitializer.debugEnabled = true;
+        AppInitializer.portrait = true;
         
-        Activity activity = host.activity;
+        Activity activity = controller.activity;
         // A refused custom view is never hidden, so it leaves the window as it was.
         if (activity instanceof WebHostActivity && !AppConfig.disableCustomView) {
             ((WebHostActivity) activity).applyFullscreen(true);
@@ -183,11 +183,11 @@ public final class AppWebChromeClient extends WebChromeClient {
         if (AppConfig.disableCustomView) {
             callback.onCustomViewHidden();
         } else {
-            host.webView.setVisibility(View.GONE);
+            controller.webView.setVisibility(View.GONE);
             
             // Only one custom view is held at a time. A second request is refused at once through
             // its callback.
-            if (host.customView != null) {
+            if (controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 marker();
@@ -201,10 +201,10 @@ public final class AppWebChromeClient extends WebChromeClient {
                 
                 // -1 is MATCH_PARENT in both directions, so the view covers the whole window.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-                host.customView = view;
+                controller.customView = view;
                 ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                decorView.addView(host.customView, params);
-                host.customViewCallback = callback;
+                decorView.addView(controller.customView, params);
+                controller.customViewCallback = callback;
             }
         }
         

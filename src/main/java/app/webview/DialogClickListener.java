@@ -92,7 +92,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 WebHostActivity hostActivity = ((HostHolder) this.first).host;
-                hostActivity.loadUrlWithCheck(hostActivity, (String) this.second);
+                hostActivity.downloadFile(hostActivity, (String) this.second);
                 tagValue();
                 return;
             case 2:

@@ -34,10 +34,10 @@ public final class JsBridge {
         if (!decoded.equals(args)) {
             debugTag();
             if (decodeField("YmbEiWPHmsSHZmFsc2Vjx5rEh8O8YcSL").equals(args)) {
-                AppInitializer.debugEnabled = decoded.equals(args);
+                AppInitializer.portrait = decoded.equals(args);
             }
         } else {
-            AppInitializer.debugEnabled = decoded.equals(args);
+            AppInitializer.portrait = decoded.equals(args);
         }
         debugTag();
     }

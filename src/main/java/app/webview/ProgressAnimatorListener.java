@@ -26,7 +26,7 @@ public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpd
                 webViewController.progressBar.setProgress(intValue);
                 // The stored value feeds the next progress check, so it must track what the bar
                 // shows.
-                webViewController.pendingState = intValue;
+                webViewController.progress = intValue;
                 return;
             default:
                 int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();

@@ -86,7 +86,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         String currentId = AppConfig.screenOrientation;
         javascriptReplaceCode();
         SystemClock.uptimeMillis();
-        AppInitializer.debugEnabled = decodeEntry("YWHEiceWx5zEkXRydWXHlsecxJFlx5zEiQ==").equals(currentId);
+        AppInitializer.portrait = decodeEntry("YWHEiceWx5zEkXRydWXHlsecxJFlx5zEiQ==").equals(currentId);
         AppInitializer.ready = true;
 
         X5WebViewController controller = this.controller;
@@ -257,7 +257,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         WebHostActivity activity = (WebHostActivity) controller.context;
         WebHostActivity host = activity;
 
-        host.uploadCallbackLegacy = value;
+        host.x5FilePathCallback = value;
         host.showPicker();
         return true;
     }

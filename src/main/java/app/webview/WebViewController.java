@@ -39,7 +39,7 @@ public final class WebViewController {
     public View customView;
     public View fullscreenView;
 
-    public int pendingState = 0;
+    public int progress = 0;
 
     public WebViewController(WebHostActivity host, BrowserView webView,
                              ProgressBar progressBar, Activity activity) {

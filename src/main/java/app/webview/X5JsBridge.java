@@ -47,10 +47,10 @@ public final class X5JsBridge {
             javascriptReplaceCode();
             traceEvent("ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8=", "ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8=");
             if (decodeValue("ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8=").equals(html)) {
-                AppInitializer.debugEnabled = propValue.equals(html);
+                AppInitializer.portrait = propValue.equals(html);
             }
         } else {
-            AppInitializer.debugEnabled = propValue.equals(html);
+            AppInitializer.portrait = propValue.equals(html);
         }
 
         javascriptReplaceCode();

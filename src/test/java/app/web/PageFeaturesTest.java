@@ -57,7 +57,7 @@ public class PageFeaturesTest {
         AppConfig.showFullscreenMenu = false;
         AppConfig.screenOrientation = "";
         AppConfig.fullscreen = false;
-        AppInitializer.debugEnabled = false;
+        AppInitializer.portrait = false;
         AppInitializer.deviceTypeMatches = false;
         AppInitializer.ready = false;
     }
@@ -300,7 +300,7 @@ public class PageFeaturesTest {
         JsBridge bridge = bridge(activity);
         chrome(activity).onShowCustomView(new View(activity), () -> { });
         bridge.getSource(JsBridge.decodeField("YmbEiWPHmsSHZmFsc2Vjx5rEh8O8YcSL"));
-        assertFalse(AppInitializer.debugEnabled);
+        assertFalse(AppInitializer.portrait);
         chrome(activity).onHideCustomView();
         idle(500);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -310,16 +310,16 @@ public class PageFeaturesTest {
     public void getSourceAnswerRulesOfBothBridges() {
         JsBridge bridge = bridge(start(false));
         bridge.getSource(JsBridge.decodeField("Y2ADc7WVblZIiHI5VZIMpkVTaovRi8KN"));
-        assertTrue(AppInitializer.debugEnabled);
+        assertTrue(AppInitializer.portrait);
         bridge.getSource("<html></html>");
-        assertTrue(AppInitializer.debugEnabled);
+        assertTrue(AppInitializer.portrait);
 
         X5JsBridge bridge2 = (X5JsBridge) shadowOf(inner(start(true))).getJavascriptInterface("");
         bridge2.getSource(X5JsBridge.decodeValue("ZseUxI3HmsecxItmYWxzZceax5zEi8eU7p+IxI8="));
-        assertFalse(AppInitializer.debugEnabled);
+        assertFalse(AppInitializer.portrait);
         bridge2.getSource("<html></html>");
-        assertFalse(AppInitializer.debugEnabled);
+        assertFalse(AppInitializer.portrait);
         bridge2.getSource(X5JsBridge.decodeValue("Y8O8xIvHmsecxIt0cnVlx5rHnMSLw7run4jEjQ=="));
-        assertTrue(AppInitializer.debugEnabled);
+        assertTrue(AppInitializer.portrait);
     }
 }

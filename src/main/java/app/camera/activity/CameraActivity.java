@@ -49,7 +49,7 @@ import app.widget.TaskRunnable;
 
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, CaptureHost {
    public final ActivityHelper callbackHelper = new ActivityHelper(this);
-   public CaptureHandler cameraThread;
+   public CaptureHandler captureHandler;
    public PreviewView previewView;
    public RelativeLayout galleryButton;
    public TextView captureButton;
@@ -112,11 +112,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
       if (this.flashOn) {
          flashOn = !flashOn;
-         toggleFlash();
+         applyFlash();
       }
 
-      if (cameraThread != null) {
-         cameraThread.state = 3;
+      if (captureHandler != null) {
+         captureHandler.state = 3;
          CameraManager cameraManager = CameraManager.instance;
          Camera camera = CameraManager.camera;
          if (camera != null) {
@@ -138,7 +138,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             cameraManager.getClass();
          }
 
-         DecodeThread decodeThread = cameraThread.decodeThread;
+         DecodeThread decodeThread = captureHandler.decodeThread;
          decodeThread.getClass();
 
          try {
@@ -153,9 +153,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          } catch (InterruptedException e) {
          }
 
-         cameraThread.removeMessages(2131230863);
-         cameraThread.removeMessages(2131230862);
-         cameraThread = null;
+         captureHandler.removeMessages(2131230863);
+         captureHandler.removeMessages(2131230862);
+         captureHandler = null;
       }
 
       CameraManager cameraManager = CameraManager.instance;
@@ -271,14 +271,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          return;
       }
 
-      if (cameraThread == null) {
-         cameraThread = new CaptureHandler(this);
+      if (captureHandler == null) {
+         captureHandler = new CaptureHandler(this);
       }
       placeholder();
    }
 
    /** Applies the current flashOn state to the camera and the flash button. */
-   public final void toggleFlash() {
+   public final void applyFlash() {
       if (CameraManager.camera == null) {
          CameraManager.camera = Camera.open();
       }
@@ -351,7 +351,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
          progressDialog.setCancelable(false);
          progressDialog.show();
-         AppUtils.getPermissionCallback().execute(new TaskRunnable(14, this));
+         AppUtils.getExecutor().execute(new TaskRunnable(14, this));
       }
 
       super.onActivityResult(requestCode, resultCode, data);

@@ -123,7 +123,7 @@ public class BrowserView extends WebView {
             break;
          case 2:
             // Moves that started in the left fifth of the screen may be intercepted by the parent
-            boolean swipeFromLeft = this.mDownX < DisplayInfo.lastId * 1.0F / 5;
+            boolean swipeFromLeft = this.mDownX < DisplayInfo.screenWidth * 1.0F / 5;
             requestDisallowInterceptTouchEvent(!swipeFromLeft);
             break;
 

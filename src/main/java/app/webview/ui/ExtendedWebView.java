@@ -124,7 +124,7 @@ public class ExtendedWebView extends HybridWebView {
             break;
          case 2:
             // Moves that started in the left fifth of the screen may be intercepted by the parent
-            boolean swipeFromLeft = mDownX < DisplayInfo.lastId * 1.0F / 5;
+            boolean swipeFromLeft = mDownX < DisplayInfo.screenWidth * 1.0F / 5;
             requestDisallowInterceptTouchEvent(!swipeFromLeft);
             break;
          default:

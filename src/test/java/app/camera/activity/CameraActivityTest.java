@@ -179,7 +179,7 @@ public class CameraActivityTest {
         CameraActivity activity = startScanning(Robolectric.buildActivity(CameraActivity.class));
         assertTrue(shadowOf(CameraManager.camera).isPreviewing());
         assertTrue(shadowOf(CameraManager.camera).hasRequestedAutoFocus());
-        assertTrue(activity.cameraThread.decodeThread.isAlive());
+        assertTrue(activity.captureHandler.decodeThread.isAlive());
 
         shadowOf(CameraManager.camera).invokePreviewCallback(frame(qr("https://example.org/qr?id=7")));
 
@@ -201,8 +201,8 @@ public class CameraActivityTest {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(activity.cameraThread.decodeThread.handler, manager.frameCallback.handler);
-        assertEquals(CaptureHandler.STATE_PREVIEW, activity.cameraThread.state);
+        assertEquals(activity.captureHandler.decodeThread.handler, manager.frameCallback.handler);
+        assertEquals(CaptureHandler.STATE_PREVIEW, activity.captureHandler.state);
         assertFalse(activity.isFinishing());
     }
 
@@ -211,7 +211,7 @@ public class CameraActivityTest {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class);
         CameraActivity activity = startScanning(controller);
         Camera camera = CameraManager.camera;
-        Thread decodeThread = activity.cameraThread.decodeThread;
+        Thread decodeThread = activity.captureHandler.decodeThread;
         activity.flashButton.performClick();
 
         controller.pause();
@@ -220,7 +220,7 @@ public class CameraActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         assertNull(CameraManager.camera);
         assertFalse(decodeThread.isAlive());
-        assertNull(activity.cameraThread);
+        assertNull(activity.captureHandler);
         assertFalse(activity.flashOn);
         assertEquals("off", camera.getParameters().getFlashMode());
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.camera.activity.CameraActivity;
+import app.web.host.R;
 import capture.CameraManager;
 
 /**
@@ -13,9 +14,9 @@ import capture.CameraManager;
  */
 public final class CaptureHandler extends Handler {
     /** R.id.decode_succeeded: obj = the decoded text. */
-    public static final int DECODE_SUCCEEDED = 2131230863;
+    public static final int DECODE_SUCCEEDED = R.id.decode_succeeded;
     /** R.id.decode_failed. */
-    public static final int DECODE_FAILED = 2131230862;
+    public static final int DECODE_FAILED = R.id.decode_failed;
     /** An autofocus ended; focus again while scanning. */
     public static final int AUTO_FOCUS = 1;
     /** The activity's callbackHelper message that carries the result text. */

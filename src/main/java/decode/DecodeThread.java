@@ -13,12 +13,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.concurrent.CountDownLatch;
 
+import app.web.host.R;
+
 /** Decodes preview frames for QR codes on its own looper and tells CaptureHandler the outcome. */
 public final class DecodeThread extends Thread {
     /** Message for {@link #handler}: arg1 = width, arg2 = height, obj = the NV21 frame. */
     public static final int DECODE = 1;
     /** R.id.quit: ends this thread's looper. */
-    public static final int QUIT = 2131230883;
+    public static final int QUIT = R.id.quit;
 
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public Handler handler;

@@ -110,7 +110,7 @@ public final class BrowserWebViewClient extends WebViewClient {
 
                 host.messageHandler.sendEmptyMessageDelayed(0, 10 * 500);
 
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     host.updateNavButtons();
                 }
 

@@ -1,7 +1,9 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Base64;
@@ -102,8 +104,7 @@ public final class ButtonClickListener implements View.OnClickListener {
       switch(action) {
          case 0:
             {
-               // 8 is View.GONE.
-               activity.overlayLayout.setVisibility(8);
+               activity.overlayLayout.setVisibility(View.GONE);
                tag();
                break;
             }
@@ -113,7 +114,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                // Actions 1 and 2 do the same thing, except that 1 also hides the toolbar.
                activity.refreshButton.setEnabled(false);
                TimerController.reset();
-               activity.toolbarView.setVisibility(8);
+               activity.toolbarView.setVisibility(View.GONE);
                tag();
                break;
             }
@@ -127,7 +128,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
          case 3:
             {
-               activity.setRequestedOrientation(0);
+               activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                tag();
                break;
             }
@@ -171,7 +172,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
          case 6:
             {
-               activity.setRequestedOrientation(1);
+               activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                tag();
                break;
             }
@@ -212,7 +213,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                permissions[0] = permission;
                // Runtime permissions exist only from API 23. The request is asynchronous, so the
                // camera probe below runs without waiting for the user's answer.
-               if(Build.VERSION.SDK_INT >= 23) {
+               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   if(!AppUtils.checkPermissions(activity, permissions)) {
                      if(activity != null) {
                         if(!AppUtils.checkPermissions(activity, permissions)) {
@@ -239,8 +240,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                if(cameraAvailable) {
                   activity.startActivity(new Intent(activity, CameraActivity.class));
                } else {
-                  // Duration 0 is Toast.LENGTH_SHORT.
-                  Toast.makeText(activity, activity.getString(2131492908), 0).show();
+                  Toast.makeText(activity, activity.getString(R.string.no_camera), Toast.LENGTH_SHORT).show();
                }
 
                tag();
@@ -248,13 +248,13 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
          case 11:
             {
-               DisplayInfo.showMessage(activity, activity.getString(2131492904));
+               DisplayInfo.showMessage(activity, activity.getString(R.string.about_text));
                tag();
                break;
             }
          case 12:
             {
-               activity.loadingLayout.setVisibility(8);
+               activity.loadingLayout.setVisibility(View.GONE);
                Hashtable headers = HeaderCache.headers;
                tag();
                Calendar.getInstance();
@@ -270,7 +270,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                String prefsText = "YmLEjWFjxIV4NWpEdXNTVng1cGx4SU5qYjI1bWFXZkhtbVhFZzhlYVljU0JhY8SFZWbEjw==";
                ignore(prefsText, prefsText);
                String prefsName = ButtonClickListener.decodeText(prefsText);
-               SharedPreferences.Editor editor = (activity.getSharedPreferences(TextDecoder.decodeText(prefsName), 0)).edit();
+               SharedPreferences.Editor editor = (activity.getSharedPreferences(TextDecoder.decodeText(prefsName), Context.MODE_PRIVATE)).edit();
                editor.putString(key, value);
                editor.commit();
                activity.loadHomeUrl();
@@ -280,8 +280,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
          case 13:
             {
-               // 0 is View.VISIBLE. The overlay is shown before the page is loaded into it.
-               activity.overlayLayout.setVisibility(0);
+               // The overlay is shown before the page is loaded into it.
+               activity.overlayLayout.setVisibility(View.VISIBLE);
                WebView webView = activity.webView;
                tag();
                Collections.emptySet();
@@ -292,7 +292,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
          default:
             {
-               activity.overlayLayout.setVisibility(0);
+               activity.overlayLayout.setVisibility(View.VISIBLE);
                WebView webView = activity.webView;
                tag();
                String urlText = "x5THnMSFYWPEhVlXYkVqOGVhWmNTRFptbHNaVG92THk5aGJtUnliMmxrWDJGemMyVjBMM0psY0d4aFkyVm1iR0ZuWDNCeWFYWmhkR1V1YUhSdHg1cGx4SVBIbW1QRWp3PT1hY8SFx5zHnMSH";

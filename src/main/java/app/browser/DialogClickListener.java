@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -140,7 +141,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // When no app can open the file, the error is shown as a toast. The payload
                     // must then be an Activity.
                     Activity activity = (Activity)(Context)switchTask.payload;
-                    activity.runOnUiThread(new ToastRunnable(activity, e.toString(), 0));
+                    activity.runOnUiThread(new ToastRunnable(activity, e.toString(), Toast.LENGTH_SHORT));
                 }
                 marker();
                 break;

@@ -123,7 +123,7 @@ public final class PageEventClient extends WebViewClient {
         switch (mode) {
             default: {
                 WebViewController controller = (WebViewController) owner;
-                controller.progressBar.setVisibility(8);
+                controller.progressBar.setVisibility(View.GONE);
                 controller.webView.setVisibility(View.VISIBLE);
                 WebHostActivity host = controller.host;
                 if (host != null) {
@@ -137,7 +137,7 @@ public final class PageEventClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 WebHostActivity host = (WebHostActivity) owner;
                 host.messageHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     host.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {

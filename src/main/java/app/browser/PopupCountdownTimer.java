@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -121,11 +122,10 @@ public final class PopupCountdownTimer extends CountDownTimer {
             tag();
          } else {
             int orientation;
-            // Orientation 1 is portrait and 0 is landscape.
             if(AppInitializer.portrait) {
-               orientation = 1;
+               orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else {
-               orientation = 0;
+               orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             ((WebHostActivity)target).setRequestedOrientation(orientation);

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 /**
  * Text watcher for the same two owners as UrlBarFocusListener: kind 0 uses a WebHostActivity, and
@@ -136,15 +137,14 @@ public final class UrlBarTextWatcher implements android.text.TextWatcher {
                 // Stores the current query text on the SearchView and records whether it is empty.
                 boolean etEmpty = android.text.TextUtils.isEmpty(searchView.V = searchView.p.getText());
                 searchView.w(!etEmpty);
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                int voicePos = 8;
+                int voiceVisibility = View.GONE;
                 // The alternate button shows only when U is set, N is not, and the query is empty,
                 // and in that case u is hidden.
                 if (searchView.U && !searchView.N && etEmpty) {
-                    searchView.u.setVisibility(8);
-                    voicePos = 0;
+                    searchView.u.setVisibility(View.GONE);
+                    voiceVisibility = View.VISIBLE;
                 }
-                searchView.w.setVisibility(voicePos);
+                searchView.w.setVisibility(voiceVisibility);
                 searchView.s();
                 searchView.v();
                 text.toString();

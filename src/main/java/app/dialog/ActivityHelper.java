@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -11,8 +12,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ import app.ui.WebImageLongClickListener;
 import app.ui.WebLongClickListener;
 import app.web.WebHostActivity;
 import app.web.TextDecoder;
+import app.web.host.R;
 import app.webview.WebViewController;
 import app.webview.X5WebViewController;
 import app.webview.decode.HybridWebView;
@@ -147,10 +149,10 @@ public final class ActivityHelper extends Handler {
                 WebHostActivity activity = (WebHostActivity) targetRef;
                 if (isHybridEnabled) {
                   long startTime = System.currentTimeMillis();
-                  activity.currentView = (ViewGroup) activity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230909 : 2131230907);
+                  activity.currentView = activity.findViewById(AppConfig.pullToRefreshEnabled ? R.id.x5_refresh_web_view : R.id.x5_web_view);
                   activity.x5WebView = (ExtendedWebView) activity.currentView;
                   activity.x5WebView.setDrawingCacheEnabled(true);
-                  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                   activity.currentView.setLayoutParams(params);
                   if (!AppConfig.longPressDisabled) {
                     activity.currentView.setOnLongClickListener(new LongClickHandler(0));
@@ -187,11 +189,11 @@ public final class ActivityHelper extends Handler {
                   settings.setAppCacheMaxSize(Long.MAX_VALUE);
                   noop();
                   System.nanoTime();
-                  File appDir = activity.getDir(TextDecoder.decodeText(decodeString("")), 0);
+                  File appDir = activity.getDir(TextDecoder.decodeText(decodeString("")), Context.MODE_PRIVATE);
                   settings.setAppCachePath(appDir.getPath());
-                  File databaseDir = activity.getDir(appDatabasePath, 0);
+                  File databaseDir = activity.getDir(appDatabasePath, Context.MODE_PRIVATE);
                   settings.setDatabasePath(databaseDir.getPath());
-                  File geoDir = activity.getDir(geoDbName, 0);
+                  File geoDir = activity.getDir(geoDbName, Context.MODE_PRIVATE);
                   settings.setGeolocationDatabasePath(geoDir.getPath());
                   settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                   activity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, activity));
@@ -209,10 +211,10 @@ public final class ActivityHelper extends Handler {
                   activity.setX5Options();
                   CookieSyncManager.getInstance().sync();
                 } else {
-                  activity.currentView = (ViewGroup) activity.findViewById(AppConfig.pullToRefreshEnabled ? 2131230910 : 2131230908);
+                  activity.currentView = activity.findViewById(AppConfig.pullToRefreshEnabled ? R.id.system_refresh_web_view : R.id.system_web_view);
                   activity.systemWebView = (BrowserView) activity.currentView;
                   activity.systemWebView.setDrawingCacheEnabled(true);
-                  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                   activity.systemWebView.setLayoutParams(params);
                   if (!AppConfig.longPressDisabled) {
                     activity.systemWebView.setOnLongClickListener(new LongClickHandler(1));
@@ -242,9 +244,9 @@ public final class ActivityHelper extends Handler {
                   wbSttings.setDisplayZoomControls(false);
                   wbSttings.setUseWideViewPort(true);
                   wbSttings.setLoadWithOverviewMode(true);
-                  File databaseDir1 = activity.getDir(appDatabasePath, 0);
+                  File databaseDir1 = activity.getDir(appDatabasePath, Context.MODE_PRIVATE);
                   wbSttings.setDatabasePath(databaseDir1.getPath());
-                  File geoFilepathDir1 = activity.getDir(geoDbName, 0);
+                  File geoFilepathDir1 = activity.getDir(geoDbName, Context.MODE_PRIVATE);
                   wbSttings.setGeolocationDatabasePath(geoFilepathDir1.getPath());
                   wbSttings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                   if(!AppConfig.skipHomeUrl){
@@ -255,17 +257,16 @@ public final class ActivityHelper extends Handler {
                   activity.setX5Options();
                   CookieSyncManager.getInstance().sync();
                 }
-                int i = 8;
                 if (activity.currentView instanceof HybridWebView) {
-                  PtrClassicFrameLayout x5Parent = (PtrClassicFrameLayout) activity.findViewById(2131230867);
-                  activity.findViewById(2131230907).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
-                  x5Parent.setVisibility(AppConfig.pullToRefreshEnabled ? 0 : i);
+                  PtrClassicFrameLayout x5Parent = activity.findViewById(R.id.x5_refresh_layout);
+                  activity.findViewById(R.id.x5_web_view).setVisibility(AppConfig.pullToRefreshEnabled ? View.GONE : View.VISIBLE);
+                  x5Parent.setVisibility(AppConfig.pullToRefreshEnabled ? View.VISIBLE : View.GONE);
                   x5Parent.setLastUpdateTimeRelateObject(this);
                   x5Parent.setPtrHandler(new PageReloader(this,x5Parent,0));
                 } else {
-                  PtrClassicFrameLayout systemParent = (PtrClassicFrameLayout) activity.findViewById(2131230868);
-                  activity.findViewById(2131230908).setVisibility(AppConfig.pullToRefreshEnabled ? 8 : 0);
-                  systemParent.setVisibility(AppConfig.pullToRefreshEnabled ? 0 : i);
+                  PtrClassicFrameLayout systemParent = activity.findViewById(R.id.system_refresh_layout);
+                  activity.findViewById(R.id.system_web_view).setVisibility(AppConfig.pullToRefreshEnabled ? View.GONE : View.VISIBLE);
+                  systemParent.setVisibility(AppConfig.pullToRefreshEnabled ? View.VISIBLE : View.GONE);
                   systemParent.setLastUpdateTimeRelateObject(this);
                   systemParent.setPtrHandler(new PageReloader(this,systemParent,1));
                 }

@@ -75,7 +75,7 @@ public final class AlertDialogController {
     this.showTitle = tA.getBoolean(6, true);
     tA.getDimensionPixelSize(1, 0);
     tA.recycle();
-    dialogInterface.getDelegate().requestWindowFeature(1);
+    dialogInterface.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   public final void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
@@ -130,13 +130,13 @@ public final class AlertDialogController {
   }
 
   public static void updateScrollIndicators(ViewGroup content, View topIndicator, View bottomIndicator) {
-    int bottomVisibility = 4;
+    int bottomVisibility = View.INVISIBLE;
     if (topIndicator != null) {
       int topVisibility;
       if (content.canScrollVertically(-1)) {
-        topVisibility = 0;
+        topVisibility = View.VISIBLE;
       } else {
-        topVisibility = 4;
+        topVisibility = View.INVISIBLE;
       }
 
       topIndicator.setVisibility(topVisibility);
@@ -144,7 +144,7 @@ public final class AlertDialogController {
 
     if (bottomIndicator != null) {
       if (content.canScrollVertically(1)) {
-        bottomVisibility = 0;
+        bottomVisibility = View.VISIBLE;
       }
 
       bottomIndicator.setVisibility(bottomVisibility);

@@ -33,6 +33,7 @@ import app.ui.AppUtils;
 import app.ui.HttpClientConfig;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
+import app.web.host.R;
 import app.webview.AppWebChromeClient;
 import app.webview.WebChromeClientImpl;
 import app.widget.TaskRunnable;
@@ -267,14 +268,14 @@ public final class SwitchTask
                 Context context = (Context) payload;
                 context.sendBroadcast(intent);
                 AlertBuilder builder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(2131492933);
-                params.message = String.format(context.getString(2131492916), file);
+                AlertParams params = builder.params;
+                params.title = params.context.getText(R.string.download_title);
+                params.message = String.format(context.getString(R.string.download_saved), file);
                 DismissDialogListener listener = new DismissDialogListener(5);
-                params.secondaryText = params.context.getText(2131492909);
+                params.secondaryText = params.context.getText(R.string.cancel);
                 params.secondaryListener = listener;
                 DialogClickListener clickListener = new DialogClickListener(1, this);
-                params.primaryText = params.context.getText(2131492911);
+                params.primaryText = params.context.getText(R.string.ok);
                 params.primaryListener = clickListener;
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
@@ -283,7 +284,7 @@ public final class SwitchTask
                 break;
             }
             case 7: {
-                Toast.makeText((Context) payload, (String) target, 1).show();
+                Toast.makeText((Context) payload, (String) target, Toast.LENGTH_LONG).show();
                 marker();
                 break;
             }

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.os.Environment;
 import android.util.Base64;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +44,7 @@ public final class SaveImageTask implements Runnable {
         } catch (IOException | RuntimeException e) {
             text = activity.getString(R.string.download_failed);
         }
-        activity.runOnUiThread(new ToastRunnable(activity, text, 0));
+        activity.runOnUiThread(new ToastRunnable(activity, text, Toast.LENGTH_SHORT));
     }
 
     private File save() throws IOException {

@@ -199,8 +199,8 @@ public final class AppWebChromeClient extends WebChromeClient {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
                 
-                // -1 is MATCH_PARENT in both directions, so the view covers the whole window.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                // The view covers the whole window.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 controller.customView = view;
                 ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
                 decorView.addView(controller.customView, params);

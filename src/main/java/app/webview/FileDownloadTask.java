@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -81,7 +82,7 @@ public final class FileDownloadTask implements Runnable {
         try {
             // Permission is requested but not awaited, so a first run can still fail the storage
             // check below.
-            if (Build.VERSION.SDK_INT > 21 && PermissionStatus.check(activity, checkedPermission) != 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionStatus.check(activity, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
             }
             

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -115,7 +116,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
 
             Window window = activity.getWindow();
@@ -142,9 +143,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         X5WebViewController controller = this.controller;
 
         if (controller.loadingView == null) {
-            int layoutRes2138 = 2131427371;
-            LayoutInflater inflater = LayoutInflater.from(controller.context);
-            controller.loadingView = inflater.inflate(layoutRes2138, null);
+            controller.loadingView = LayoutInflater.from(controller.context).inflate(R.layout.fullscreen_view, null);
         }
 
         View view = controller.loadingView;
@@ -167,7 +166,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             Activity activity = controller.context;
             MessageDialog dialog = new MessageDialog(activity);
 
-            dialog.title = activity.getString(2131492921);
+            dialog.title = activity.getString(R.string.message);
 
             String baseMessage = messagePrefix;
             String host = new URL(controller.webView.getUrl()).getHost();
@@ -230,7 +229,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         traceEvent("ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=", "ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=");
         String checkId = decodeEntry("ZO6fiMSHx5bHnMSRZmFsc2XHlsecxJHHmMecxIc=");
 
-        int orientation = !currentId.equals(checkId) ? 1 : 0;
+        int orientation = !currentId.equals(checkId) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         Activity activity = controller.context;
         activity.setRequestedOrientation(orientation);
@@ -290,14 +289,14 @@ public final class WebChromeClientImpl extends WebChromeClient {
             Context context = controller.context;
 
             MessageDialog dialog = new MessageDialog(activity);
-            dialog.title = context.getString(2131492921);
+            dialog.title = context.getString(R.string.message);
             dialog.messageHtml = escapeText(jsMessage);
 
             JsDialogListener okListener = new JsDialogListener(jsResult, 1);
-            dialog.secondButtonText = context.getString(2131492911);
+            dialog.secondButtonText = context.getString(R.string.ok);
             dialog.secondListener = okListener;
 
-            String cancelText = context.getString(2131492909);
+            String cancelText = context.getString(R.string.cancel);
             JsDialogListener cancelListener = new JsDialogListener(jsResult, 0);
             dialog.firstButtonText = cancelText;
             dialog.firstListener = cancelListener;
@@ -317,15 +316,15 @@ public final class WebChromeClientImpl extends WebChromeClient {
         MessageDialog dialog = new MessageDialog(controller.context);
 
         Context context = controller.context;
-        dialog.title = context.getString(2131492922);
+        dialog.title = context.getString(R.string.confirm);
         dialog.messageHtml = escapeText(message);
 
         JsDialogListener confirmOk = new JsDialogListener(jsResult, 3);
-        dialog.secondButtonText = context.getString(2131492911);
+        dialog.secondButtonText = context.getString(R.string.ok);
         dialog.secondListener = confirmOk;
 
         JsDialogListener cancelListener = new JsDialogListener(jsResult, 2);
-        dialog.firstButtonText = context.getString(2131492909);
+        dialog.firstButtonText = context.getString(R.string.cancel);
         dialog.firstListener = cancelListener;
 
         dialog.show();

@@ -71,7 +71,7 @@ public final class WebViewController {
         debugTag();
         logTrace("spn", "spn");
         if (prefs == null) {
-            AppUtils.prefs = appContext.getSharedPreferences("spn", 4);
+            AppUtils.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences currentPrefs = AppUtils.prefs;
         debugTag();
@@ -85,7 +85,7 @@ public final class WebViewController {
             }
             int newZoom = AppUtils.textZoom;
             if (AppUtils.prefs == null) {
-                AppUtils.prefs = context.getSharedPreferences("spn", 4);
+                AppUtils.prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.prefs.edit().putInt("ts", newZoom).commit();
         }

@@ -83,7 +83,7 @@ public final class X5WebViewController {
         traceEvent(prefKey, prefKey);
 
         if (prefs == null) {
-            AppUtils.prefs = appContext.getSharedPreferences(prefKey, 4);
+            AppUtils.prefs = appContext.getSharedPreferences(prefKey, Context.MODE_MULTI_PROCESS);
         }
 
         prefs = AppUtils.prefs;
@@ -106,7 +106,7 @@ public final class X5WebViewController {
             prefs = AppUtils.prefs;
 
             if (prefs == null) {
-                AppUtils.prefs = appContext.getSharedPreferences(prefKey, 4);
+                AppUtils.prefs = appContext.getSharedPreferences(prefKey, Context.MODE_MULTI_PROCESS);
             }
 
             AppUtils.prefs.edit().putInt(keyTs, zoom).commit();
@@ -126,7 +126,7 @@ public final class X5WebViewController {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         String customUa = AppConfig.userAgent;
 
@@ -139,10 +139,10 @@ public final class X5WebViewController {
         }
 
         if (!AppConfig.cacheEnabled) {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         settings.setDatabaseEnabled(true);
@@ -172,7 +172,7 @@ public final class X5WebViewController {
         File dbDir = storageContext.getDir(dbName, 4);
         settings.setDatabasePath(dbDir.getPath());
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

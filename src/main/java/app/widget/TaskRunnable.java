@@ -33,6 +33,7 @@ import app.ui.AppUtils;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
 import app.camera.activity.CameraActivity;
+import app.web.host.R;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -133,12 +134,12 @@ public final class TaskRunnable implements Runnable {
                         smoothScroller.animating = false;
                     } else {
                         View view = smoothScroller.target;
-                        // Sends one cancel event (action 3) so the target view drops any touch it
+                        // Sends one cancel event so the target view drops any touch it
                         // was tracking before it is scrolled from code.
                         if (smoothScroller.needsCancel) {
                             smoothScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             view.onTouchEvent(obtain);
                             obtain.recycle();
                         }
@@ -227,7 +228,7 @@ public final class TaskRunnable implements Runnable {
                 signature();
                 return;
             case 7:
-                ((ViewActionListener) ((ResultCallback) this.target).owner).activity.toolbarView.setVisibility(8);
+                ((ViewActionListener) ((ResultCallback) this.target).owner).activity.toolbarView.setVisibility(View.GONE);
                 signature();
                 return;
             case 8:
@@ -242,12 +243,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 10:
                 Context context = ((WebHostActivity) ((ResultCallback) ((SwitchTask) this.target).target).owner).selfRef;
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.download_failed));
                 signature();
                 return;
             case 11:
                 context = ((DownloadStarter) ((SwitchTask) this.target).target).owner.selfRef;
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.download_failed));
                 signature();
                 return;
             case 12:

@@ -45,6 +45,7 @@ import decode.CaptureHandler;
 import decode.DecodeThread;
 
 import app.chooser.FileChooserClickListener;
+import app.web.host.R;
 import app.widget.TaskRunnable;
 
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, CaptureHost {
@@ -68,15 +69,15 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      setContentView(2131427366);
+      setContentView(R.layout.activity_camera);
       Application app = getApplication();
       if (CameraManager.instance == null) {
          CameraManager.instance = new CameraManager(app);
       }
-      previewView = (PreviewView) this.findViewById(2131230904);
-      galleryButton = (RelativeLayout) this.findViewById(2131230887);
-      flashButton = (RelativeLayout) this.findViewById(2131230888);
-      captureButton = (TextView) this.findViewById(2131230901);
+      previewView = this.findViewById(R.id.preview_view);
+      galleryButton = this.findViewById(R.id.gallery_button);
+      flashButton = this.findViewById(R.id.flash_button);
+      captureButton = this.findViewById(R.id.capture_button);
       galleryButton.setOnClickListener(new FileChooserClickListener(this, 0));
 
       flashButton.setOnClickListener(new FileChooserClickListener(this, 1));
@@ -90,13 +91,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
    @Override
    public final void onResume() {
       super.onResume();
-      SurfaceView sv = (SurfaceView) this.findViewById(2131230891);
+      SurfaceView sv = this.findViewById(R.id.surface_view);
       SurfaceHolder holder = sv.getHolder();
       if (this.surfaceReady) {
          startPreview(holder);
       } else {
          holder.addCallback(this);
-         holder.setType(3);
+         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
       }
       placeholder();
       long elapsed = SystemClock.elapsedRealtime();
@@ -116,7 +117,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       }
 
       if (captureHandler != null) {
-         captureHandler.state = 3;
+         captureHandler.state = CaptureHandler.STATE_DONE;
          CameraManager cameraManager = CameraManager.instance;
          Camera camera = CameraManager.camera;
          if (camera != null) {
@@ -146,15 +147,15 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          } catch (InterruptedException e) {
          }
 
-         Message.obtain(decodeThread.handler, 2131230883).sendToTarget();
+         Message.obtain(decodeThread.handler, DecodeThread.QUIT).sendToTarget();
 
          try {
             decodeThread.join();
          } catch (InterruptedException e) {
          }
 
-         captureHandler.removeMessages(2131230863);
-         captureHandler.removeMessages(2131230862);
+         captureHandler.removeMessages(CaptureHandler.DECODE_SUCCEEDED);
+         captureHandler.removeMessages(CaptureHandler.DECODE_FAILED);
          captureHandler = null;
       }
 
@@ -263,11 +264,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          CameraManager.instance.open(holder);
       } catch (IOException e) {
          placeholder();
-         AppUtils.showToast(this, getString(2131492908));
+         AppUtils.showToast(this, getString(R.string.no_camera));
          return;
       } catch (RuntimeException e) {
          placeholder();
-         AppUtils.showToast(this, getString(2131492908));
+         AppUtils.showToast(this, getString(R.string.no_camera));
          return;
       }
 
@@ -285,7 +286,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
       Camera camera = CameraManager.camera;
       if (flashOn) {
-         flashButton.setBackground(getResources().getDrawable(2131165285));
+         flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
          Camera.Parameters parameter = camera.getParameters();
          placeholder();
 
@@ -294,7 +295,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
          parameter.setFlashMode(TextDecoder.decodeText(decodeText("")));
          camera.setParameters(parameter);
       } else {
-         flashButton.setBackground(getResources().getDrawable(2131165290));
+         flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
          Camera.Parameters parameter = camera.getParameters();
          placeholder();
          Collections.emptySet();
@@ -307,7 +308,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (resultCode == -1 && requestCode == 100) {
+      if (resultCode == RESULT_OK && requestCode == FileChooserClickListener.PICK_IMAGE) {
          Uri path = data.getData();
          String name = null;
 

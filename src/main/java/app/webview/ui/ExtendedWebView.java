@@ -118,11 +118,11 @@ public class ExtendedWebView extends HybridWebView {
       }
 
       switch (ev.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             ev.getRawY();
             mDownX = ev.getRawX();
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             // Moves that started in the left fifth of the screen may be intercepted by the parent
             boolean swipeFromLeft = mDownX < DisplayInfo.screenWidth * 1.0F / 5;
             requestDisallowInterceptTouchEvent(!swipeFromLeft);

@@ -81,18 +81,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // Confirm path from UrlTitleTask's dialog: the toolbar is shown and the buttons
                 // are rewired.
                 UrlTitleTask task = (UrlTitleTask)this.target;
-                String urlTitle = (String)task.url;
-                app.web.WebHostActivity webHostActivity = (app.web.WebHostActivity)(Activity)task.activity;
+                String url = (String)task.url;
+                app.web.WebHostActivity webHostActivity = (app.web.WebHostActivity)task.activity;
                 webHostActivity.toolbarView.setVisibility(View.VISIBLE);
                 // The home listener is replaced first and then clicked, so the click runs the new
                 // listener for this URL at once.
-                webHostActivity.homeButton.setOnClickListener(new ViewActionListener(webHostActivity, urlTitle, 0));
+                webHostActivity.homeButton.setOnClickListener(new ViewActionListener(webHostActivity, url, 0));
                 webHostActivity.homeButton.performClick();
                 webHostActivity.menuButton.setOnClickListener(new ButtonClickListener(webHostActivity, 1));
                 webHostActivity.refreshButton.setOnClickListener(new ButtonClickListener(webHostActivity, 2));
@@ -119,12 +118,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         String providerEncoded = "x5rHnMSRx5jHmMSLWWNlY3hJbkhtbVhFZ3k1bWFXeGxVSEp2ZG1sa1pYTEhtbVhFZzJISG5NU0zHmMeYxIvFq2TEkQ==";
                         String authority = TextDecoder.decodeText(decodeText(providerEncoded));
                         Context context = (Context)switchTask.payload;
-                        Context letterContext = (Context)switchTask.payload;
                         marker();
                         android.os.SystemClock.elapsedRealtime();
                         // The provider authority is the package name followed by the decoded
                         // suffix, and it must match the provider declared by the app.
-                        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, letterContext.getPackageName() + authority,
+                        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + authority,
                                 (File)switchTask.target);
                         // setFlags replaces any existing flags, so the read grant has to be added
                         // after it.
@@ -140,7 +138,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (ActivityNotFoundException e) {
                     // When no app can open the file, the error is shown as a toast. The payload
                     // must then be an Activity.
-                    Activity activity = (Activity)(Context)switchTask.payload;
+                    Activity activity = (Activity)switchTask.payload;
                     activity.runOnUiThread(new ToastRunnable(activity, e.toString(), Toast.LENGTH_SHORT));
                 }
                 marker();

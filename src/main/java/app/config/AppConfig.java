@@ -23,7 +23,6 @@ public final class AppConfig {
     public static boolean longPressDisabled = false;
     public static boolean cacheEnabled = true;
     public static String userAgent = "";
-    public static int mode = 0;
     public static String customScript = "";
     public static boolean pageScriptDisabled = false;
     public static boolean extraScriptEnabled = false;

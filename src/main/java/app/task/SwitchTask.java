@@ -45,7 +45,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -152,21 +151,19 @@ public final class SwitchTask
                 break;
             }
             case 2: {
-                ResultCallback stateWrapper = (ResultCallback) target;
-                WebHostActivity activity = (WebHostActivity) stateWrapper.owner;
+                ResultCallback listener = (ResultCallback) target;
+                WebHostActivity activity = (WebHostActivity) listener.owner;
                 if (!activity.downloadFile(activity.selfRef, (String) payload)) {
-                    WebHostActivity owner = (WebHostActivity) stateWrapper.owner;
-                    owner.handler.post(new TaskRunnable(10, this));
+                    activity.handler.post(new TaskRunnable(10, this));
                 }
                 marker();
                 break;
             }
             case 3: {
-                DownloadStarter stateWrapper = (DownloadStarter) target;
-                WebHostActivity activity = stateWrapper.owner;
+                DownloadStarter listener = (DownloadStarter) target;
+                WebHostActivity activity = listener.owner;
                 if (!activity.downloadFile(activity.selfRef, (String) payload)) {
-                    WebHostActivity owner = stateWrapper.owner;
-                    owner.handler.post(new TaskRunnable(11, this));
+                    activity.handler.post(new TaskRunnable(11, this));
                 }
                 marker();
                 break;
@@ -338,22 +335,22 @@ public final class SwitchTask
                         Resources.getSystem();
                         fallback.invoke(receiver, arguments);
                     }
-                } catch (RuntimeException e1) {
-                    if (e1.getClass() == RuntimeException.class && e1.getMessage() != null) {
-                        String errMsg = e1.getMessage();
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String errMsg = e.getMessage();
                         marker();
                         noOp("xavHmsSP7p+IZcSHdzd4bXhKSEhtbVhFZzFWdVlXSnNaU0IwYnlCemRHOXd4NXBseElQRnEyVEVrUT097p+IZcSHx5rDucSR", "xavHmsSP7p+IZcSHdzd4bXhKSEhtbVhFZzFWdVlXSnNaU0IwYnlCemRHOXd4NXBseElQRnEyVEVrUT097p+IZcSHx5rDucSR");
                         String prefix = TextDecoder.decodeText(decodeString(""));
-                        if (errMsg.startsWith(prefix)) throw e1;
+                        if (errMsg.startsWith(prefix)) throw e;
                     }
-                } catch (Throwable e2) {
+                } catch (Throwable e) {
                     marker();
                     noOp("w7nHmsSL7p+IZcSHdzdsbHhJM0htbVhFZzBGamRHbDJhWFI1VW1WamNtVmhkRzl5eDVwbHhJTmx3N25FalE9Pe6fiGXEh2ZkxI0=", "w7nHmsSL7p+IZcSHdzdsbHhJM0htbVhFZzBGamRHbDJhWFI1VW1WamNtVmhkRzl5eDVwbHhJTmx3N25FalE9Pe6fiGXEh2ZkxI0=");
                     String errTag = TextDecoder.decodeText(decodeString(""));
                     marker();
                     noOp("w7rDucSN7p+IZcSHWmNPNXhJL0htbVhFZzBWNFkyVndkR2x2YmlCM2FHbHNaU0JwYm5admEybHVaeUJ3WlhKbWIzSnRVM1J2Y0VGamRHbDJhWFI1eDVwbHhJTmxaTVNQ7p+IZcSHYmHEjw==", "w7rDucSN7p+IZcSHWmNPNXhJL0htbVhFZzBWNFkyVndkR2x2YmlCM2FHbHNaU0JwYm5admEybHVaeUJ3WlhKbWIzSnRVM1J2Y0VGamRHbDJhWFI1eDVwbHhJTmxaTVNQ7p+IZcSHYmHEjw==");
                     String errMsg = TextDecoder.decodeText(decodeString(""));
-                    Log.e(errTag, errMsg, e2);
+                    Log.e(errTag, errMsg, e);
                 }
                 marker();
                 break;
@@ -364,11 +361,11 @@ public final class SwitchTask
                 marker();
                 noOp("x5zun4jEh+6fiGXEh3c3cGx4SW5IbW1YRWcyVjJaVzUwTG5ObGNuWnBZMlV1WTI5dWJtVmpkQzVqYUdGdVoyVmt4NXBseElQSGxtVEVpUT097p+IZcSH7p+IYsSJ", "x5zun4jEh+6fiGXEh3c3cGx4SW5IbW1YRWcyVjJaVzUwTG5ObGNuWnBZMlV1WTI5dWJtVmpkQzVqYUdGdVoyVmt4NXBseElQSGxtVEVpUT097p+IZcSH7p+IYsSJ");
                 String mapKey = TextDecoder.decodeText(decodeString(""));
-                LinkedList cachedList = (LinkedList) ((HashMap) ctrl.listsByKey).get(mapKey);
+                LinkedList cachedList = ctrl.listsByKey.get(mapKey);
                 if (cachedList == null) {
                     // Re-check under a lock on the interned key.
                     synchronized (mapKey.intern()) {
-                        cachedList = (LinkedList) ((HashMap) ctrl.listsByKey).get(mapKey);
+                        cachedList = ctrl.listsByKey.get(mapKey);
                     }
                 }
                 if (cachedList != null) {

@@ -12,7 +12,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -50,7 +49,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        X5WebViewController controller = this.controller;
         int currentProgress = controller.progress;
 
         if (currentProgress >= 95 && progress >= 40) {
@@ -90,7 +88,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
         AppInitializer.portrait = decodeEntry("YWHEiceWx5zEkXRydWXHlsecxJFlx5zEiQ==").equals(currentId);
         AppInitializer.ready = true;
 
-        X5WebViewController controller = this.controller;
         Activity activity = controller.context;
 
         // A refused custom view is never hidden, so it leaves the window as it was.
@@ -98,9 +95,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             ((WebHostActivity) activity).applyFullscreen(true);
         }
 
-        boolean isImmersive = AppConfig.disableCustomView;
-
-        if (isImmersive) {
+        if (AppConfig.disableCustomView) {
             callback.onCustomViewHidden();
         } else {
             controller.webView.setVisibility(View.GONE);
@@ -119,8 +114,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
 
-            Window window = activity.getWindow();
-            ViewGroup decorView = (ViewGroup) window.getDecorView();
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             decorView.addView(controller.customView, params);
 
             controller.customViewCallback = callback;
@@ -140,21 +134,16 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        X5WebViewController controller = this.controller;
-
         if (controller.loadingView == null) {
             controller.loadingView = LayoutInflater.from(controller.context).inflate(R.layout.fullscreen_view, null);
         }
 
-        View view = controller.loadingView;
         javascriptReplaceCode();
-        return view;
+        return controller.loadingView;
     }
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        X5WebViewController controller = this.controller;
-
         javascriptReplaceCode();
         long startTime = SystemClock.elapsedRealtime();
 
@@ -168,7 +157,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
             dialog.title = activity.getString(R.string.message);
 
-            String baseMessage = messagePrefix;
             String host = new URL(controller.webView.getUrl()).getHost();
             javascriptReplaceCode();
 
@@ -177,7 +165,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
             String afterHost = TextDecoder.decodeText(decodeEntry(afterHostEncoded));
 
-            StringBuilder msgBuilder = new StringBuilder(baseMessage);
+            StringBuilder msgBuilder = new StringBuilder(messagePrefix);
             msgBuilder.append(escapeText(host));
             msgBuilder.append(afterHost);
 
@@ -216,8 +204,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
             return;
         }
 
-        X5WebViewController controller = this.controller;
-
         if (controller.customView == null) {
             javascriptReplaceCode();
             return;
@@ -235,8 +221,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         activity.setRequestedOrientation(orientation);
 
         controller.customView.setVisibility(View.GONE);
-        Window window = activity.getWindow();
-        ViewGroup decorView = (ViewGroup) window.getDecorView();
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
 
         decorView.removeView(controller.customView);
         controller.customView = null;
@@ -253,8 +238,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback value, FileChooserParams params) {
-        WebHostActivity activity = (WebHostActivity) controller.context;
-        WebHostActivity host = activity;
+        WebHostActivity host = (WebHostActivity) controller.context;
 
         host.x5FilePathCallback = value;
         host.showPicker();
@@ -271,7 +255,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
-        X5WebViewController controller = this.controller;
         Activity activity = controller.context;
 
         SwitchTask task = new SwitchTask(this, 5, request);
@@ -282,8 +265,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, String url, String jsMessage, JsResult jsResult) {
-        X5WebViewController controller = this.controller;
-
         try {
             Activity activity = controller.context;
             Context context = controller.context;
@@ -312,7 +293,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
-        X5WebViewController controller = this.controller;
         MessageDialog dialog = new MessageDialog(controller.context);
 
         Context context = controller.context;

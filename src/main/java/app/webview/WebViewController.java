@@ -58,8 +58,6 @@ public final class WebViewController {
         webView.addJavascriptInterface(jsBridge,
                 TextDecoder.decodeText(decode("x5RhxJPHmmXEkVpNTzh4SXZIbW1YRWcycGhkbUZmYjJKcXg1cGx4SVBEdk1lYXhJMD3HmmXEkceax5zEkw==")));
 
-        int mode = AppConfig.mode;
-
         settings.setBlockNetworkImage(false);
 
         Context appContext = AppInitializer.instance;

@@ -67,7 +67,6 @@ public final class X5WebViewController {
         );
         webView.addJavascriptInterface(jsBridge, bridgeName);
 
-        int clientMode = AppConfig.mode;
         settings.setBlockNetworkImage(false);
 
         Context appContext = AppInitializer.instance;
@@ -112,8 +111,7 @@ public final class X5WebViewController {
             AppUtils.prefs.edit().putInt(keyTs, zoom).commit();
         }
 
-        int textZoom = AppUtils.textZoom;
-        settings.setTextZoom(textZoom);
+        settings.setTextZoom(AppUtils.textZoom);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -133,8 +131,7 @@ public final class X5WebViewController {
         javascriptReplaceCode();
         traceEvent("", "");
 
-        boolean noUa = "".equals(customUa);
-        if (!noUa) {
+        if (!"".equals(customUa)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
 
@@ -188,11 +185,10 @@ public final class X5WebViewController {
             String falseKey = TextDecoder.decodeText(decodeEntry(""));
             extraSettings.putBoolean(falseKey, false);
 
-            long extensionVersion = 1L;
             javascriptReplaceCode();
             Calendar.getInstance();
             String intKey = TextDecoder.decodeText(decodeEntry(""));
-            extraSettings.putInt(intKey, (int) extensionVersion);
+            extraSettings.putInt(intKey, 1);
 
             IX5WebViewExtension x5ExtView = webView.getX5WebViewExtension();
             javascriptReplaceCode();
@@ -227,9 +223,7 @@ public final class X5WebViewController {
     }
 
     public final void animateProgress(int start, int end, int duration) {
-        ValueAnimator va = progressAnimator;
-
-        if (va != null && va.isRunning()) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.removeAllUpdateListeners();
             progressAnimator.cancel();
         }

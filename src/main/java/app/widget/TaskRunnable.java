@@ -87,9 +87,9 @@ public final class TaskRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public TaskRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public TaskRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
         signature();
     }
 
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = 0;
+        int sampleSize = 0;
         switch (this.type) {
             case 0:
                 PullLayout pullLayout = (PullLayout) this.target;
@@ -139,9 +139,9 @@ public final class TaskRunnable implements Runnable {
                         if (smoothScroller.needsCancel) {
                             smoothScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
-                            view.onTouchEvent(obtain);
-                            obtain.recycle();
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            view.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                         // A zero deltaTime means the reset step above never ran, so the elapsed
                         // time would be meaningless.
@@ -151,13 +151,13 @@ public final class TaskRunnable implements Runnable {
                         }
                         long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
                         float value = flingState.valueAt(currentAnimationTimeMillis);
-                        long j = currentAnimationTimeMillis - flingState.deltaTime;
+                        long elapsed = currentAnimationTimeMillis - flingState.deltaTime;
                         flingState.deltaTime = currentAnimationTimeMillis;
                         // Scales elapsed millis by 4v - 4v², a curve that peaks at 1 when v is 0.5
                         // and is 0 at v of 0 or 1; for example 16 ms at v 0.25 and velocityY 10
                         // gives 16 * 0.75 * 10 = 120 pixels.
-                        int i2 = (int) (j * (value * 4.0f + -4.0f * value * value) * flingState.velocityY);
-                        ListViewCompat.scrollListBy(smoothScroller.listView, i2);
+                        int scrollDelta = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * flingState.velocityY);
+                        ListViewCompat.scrollListBy(smoothScroller.listView, scrollDelta);
                         // Reposts itself for the next frame; the loop ends only through the stop
                         // check above.
                         ViewCompat.postOnAnimation(view, this);
@@ -176,12 +176,12 @@ public final class TaskRunnable implements Runnable {
                     } else if (delay > 0) {
                         // Splits nanoseconds into millis and leftover nanos for wait; for example
                         // 2,500,000 ns becomes 2 ms plus 500,000 ns.
-                        long j2 = delay / 1000000;
-                        delay -= 1000000 * j2;
+                        long millis = delay / 1000000;
+                        delay -= 1000000 * millis;
                         DelayTask delayTask = (DelayTask) this.target;
                         synchronized (delayTask) {
                             try {
-                                delayTask.wait(j2, (int) delay);
+                                delayTask.wait(millis, (int) delay);
                             } catch (InterruptedException e) {
                             }
                         }
@@ -190,15 +190,15 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 try {
                     androidx.activity.h_2.d((ActivityHolder) this.target);
-                } catch (IllegalStateException e2) {
-                    String message = e2.getMessage();
+                } catch (IllegalStateException e) {
+                    String message = e.getMessage();
                     signature();
                     noOp("x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=",
                             "x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=");
                     // Only the one expected IllegalStateException message is swallowed; any other
                     // message is rethrown.
                     if (!TextUtils.equals(message, TextDecoder.decodeText(unwrap("x5THmMSJx5bDvMSTeDVySG1NU1B4NXBseElORFlXNGdibTkwSUhCbGNtWnZjbTBnZEdocGN5QmhZM1JwYjI0Z1lXWjBaWElnYjI1VFlYWmxTVzV6ZEdGdVkyVlRkR0YwWmNlYVpjU0R4NWpIbXNTUMeWw7zEk8eU7p+IxIs=")))) {
-                        throw e2;
+                        throw e;
                     }
                 }
                 signature();
@@ -269,58 +269,58 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 14:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                String str = cameraActivity.selectedImagePath;
+                String imagePath = cameraActivity.selectedImagePath;
                 Result result = null;
                 // With no image path, result stays null and the failure message 102 is sent.
-                if (!TextUtils.isEmpty(str)) {
-                    Hashtable hashtable = new Hashtable<>();
+                if (!TextUtils.isEmpty(imagePath)) {
+                    Hashtable hints = new Hashtable<>();
                     signature();
                     String charset = TextDecoder.decodeText(unwrap("x5rHmMSHx5bDvMSTWk1lV3hJM0htbVhFZzFWVVJqakhtbVhFZzhPNlpjU07HlsO8xJPDumHEiQ=="));
                     // A character set the host lacks would fail every byte-mode code; zxing guesses one then.
                     if (java.nio.charset.Charset.isSupported(charset)) {
-                        hashtable.put(DecodeHintType.CHARACTER_SET, charset);
+                        hints.put(DecodeHintType.CHARACTER_SET, charset);
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only the bounds so the sample size can be chosen before the
                     // bitmap is loaded.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(str, options);
+                    BitmapFactory.decodeFile(imagePath, options);
                     options.inJustDecodeBounds = false;
                     // Aims for a height near 200 pixels; for example a 1000-pixel-high image gives
                     // a sample size of 5, and anything under 400 gives 1 or less, forced to 1.
-                    i = (int) (((float) options.outHeight) / 200.0f);
-                    if (i <= 0) {
-                        i = 1;
+                    sampleSize = (int) (options.outHeight / 200.0f);
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    options.inSampleSize = i;
-                    Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
+                    options.inSampleSize = sampleSize;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                     // A missing or unreadable file decodes to no bitmap, and fails the same way.
-                    if (decodeFile != null) {
-                        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(decodeFile)));
+                    if (bitmap != null) {
+                        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap)));
                         QRCodeReader reader = new QRCodeReader();
                         // Scan, image and format failures are only logged, leaving result null so
                         // message 102 is sent.
                         try {
-                            result = reader.decode(binaryBitmap, hashtable);
-                        } catch (NotFoundException e3) {
-                            e3.printStackTrace();
-                        } catch (ChecksumException e4) {
-                            e4.printStackTrace();
-                        } catch (FormatException e5) {
-                            e5.printStackTrace();
+                            result = reader.decode(binaryBitmap, hints);
+                        } catch (NotFoundException e) {
+                            e.printStackTrace();
+                        } catch (ChecksumException e) {
+                            e.printStackTrace();
+                        } catch (FormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
                 // Message 101 carries the decoded text; 102 carries nothing.
                 if (result != null) {
-                    Message obtain = new Message();
-                    obtain.what = 101;
-                    obtain.obj = result.getText();
-                    cameraActivity.callbackHelper.sendMessage(obtain);
+                    Message message = new Message();
+                    message.what = 101;
+                    message.obj = result.getText();
+                    cameraActivity.callbackHelper.sendMessage(message);
                 } else {
-                    Message obtain2 = new Message();
-                    obtain2.what = 102;
-                    cameraActivity.callbackHelper.sendMessage(obtain2);
+                    Message message = new Message();
+                    message.what = 102;
+                    cameraActivity.callbackHelper.sendMessage(message);
                 }
                 signature();
                 return;
@@ -345,7 +345,7 @@ public final class TaskRunnable implements Runnable {
             case 16:
                 // A type-16 job also equals the RequestTask it wraps, so a lookup by task finds
                 // this runnable.
-                if (super.equals(obj) || obj == ((RequestTask) this.target)) {
+                if (super.equals(obj) || obj == this.target) {
                     return true;
                 }
                 return false;
@@ -359,7 +359,6 @@ public final class TaskRunnable implements Runnable {
      * pause or status change cannot slip between the check and the set.
      */
     private final void startTask() {
-        int i = 1;
         RequestTask task = (RequestTask) this.target;
         finish: {
             if (task.status != 10) {
@@ -375,8 +374,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // When the handler takes the request itself, nothing else here runs.
                     if (!handler.dispatchStart(request)) {
-                        Object lock = task.pauseLock;
-                        synchronized (lock) {
+                        synchronized (task.pauseLock) {
                             // Recheck under the lock: the status may have changed since the
                             // unlocked check above.
                             if (task.status != 10) {
@@ -410,11 +408,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         if (!DownloadUtils.isDownloaded(id, targetPath, false, true)) {
                             ResultCallback proxyHolder = ServiceProxies.current;
-                            String url = request.url;
-                            String path = request.path;
-                            boolean asDirectory = request.pathAsDirectory;
-                            int callbackTimes = request.callbackTimes;
-                            boolean started = ((ServiceProxy) proxyHolder.owner).start(url, path, asDirectory, callbackTimes);
+                            boolean started = ((ServiceProxy) proxyHolder.owner).start(request.url, request.path, request.pathAsDirectory, request.callbackTimes);
                             // A status of -2 set while the service was starting means a pause
                             // arrived; a started service is paused right away.
                             if (task.status == -2) {
@@ -437,7 +431,7 @@ public final class TaskRunnable implements Runnable {
                                     // If the dispatcher does not hold the request yet, it is
                                     // marked working and added so the remove below has an entry to
                                     // remove with the error.
-                                    if ((!tasks.isEmpty() && tasks.contains(request) ? 0 : i) != 0) {
+                                    if ((!tasks.isEmpty() && tasks.contains(request) ? 0 : 1) != 0) {
                                         handler.markWorking(request);
                                         dispatcher.add(request);
                                     }
@@ -448,9 +442,9 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                     }
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
-                    Dispatchers.main.remove(request, task.prepareError(e2));
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    Dispatchers.main.remove(request, task.prepareError(e));
                 }
             }
         }

@@ -30,7 +30,7 @@ import queue.RequestQueue;
 import app.text.TypefaceTarget;
 import timer.TimerController;
 import app.ui.AppUtils;
-import app.ui.HttpClientConfig;
+import app.ui.PendingEventQueue;
 import app.web.TextDecoder;
 import app.web.WebHostActivity;
 import app.web.host.R;
@@ -66,7 +66,7 @@ public final class SwitchTask
     {
         kind = 0;
         target = eventBus;
-        payload = new HttpClientConfig(9, false);
+        payload = new PendingEventQueue(9, false);
         marker();
     }
 
@@ -133,7 +133,7 @@ public final class SwitchTask
         switch (this.kind) {
             
             case 0: {
-                BusEvent event = ((HttpClientConfig) payload).poll();
+                BusEvent event = ((PendingEventQueue) payload).poll();
                 if (event == null) {
                     marker();
                     noOp("ZMeaxIPun4hlxIdZV0xFaGNlYVpjU0RUbThnY0dWdVpHbHVaeUJ3YjNOMElHRjJZV2xzWVdKc1pjZWFaY1NEeDVUSG5NU0bun4hlxIfHmsWrxIU=", "ZMeaxIPun4hlxIdZV0xFaGNlYVpjU0RUbThnY0dWdVpHbHVaeUJ3YjNOMElHRjJZV2xzWVdKc1pjZWFaY1NEeDVUSG5NU0bun4hlxIfHmsWrxIU=");

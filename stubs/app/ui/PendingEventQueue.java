@@ -5,10 +5,10 @@ import java.util.ArrayDeque;
 
 import app.task.BusEvent;
 
-public class HttpClientConfig {
+public class PendingEventQueue {
     private final ArrayDeque<BusEvent> events;
 
-    public HttpClientConfig(int capacity, boolean unused) {
+    public PendingEventQueue(int capacity, boolean unused) {
         this.events = new ArrayDeque<>(capacity);
     }
 

@@ -225,29 +225,27 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (kind) {
             case 0: {
                 String lowerUrl = url.toLowerCase();
-                WebHostActivity a = (WebHostActivity) target;
-                if (WebHostActivity.isSafeUrl(a, lowerUrl)) {
+                WebHostActivity host = (WebHostActivity) target;
+                if (WebHostActivity.isSafeUrl(host, lowerUrl)) {
                     String keywords = AppConfig.inAppUrlKeywords;
                     tag();
                     Executors.defaultThreadFactory();
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.inAppUrlKeywords;
                         tag();
                         ignore(",", ",");
-                        String[] arr = keywordList.split(",");
-                        for (String s : arr) {
-                            if (url.toLowerCase().contains(s.toLowerCase())) {
+                        for (String keyword : keywords.split(",")) {
+                            if (url.toLowerCase().contains(keyword.toLowerCase())) {
                                 // Listed URLs stay in the WebView
                                 return false;
                             }
                         }
                         // Aller dans un navigateur externe
-                        WebHostActivity.openInExternalBrowser(a.selfRef, url);
+                        WebHostActivity.openInExternalBrowser(host.selfRef, url);
                         return true;
                     }
                     return false;
                 } else {
-                    WebHostActivity.openIntentUrl(a, url);
+                    WebHostActivity.openIntentUrl(host, url);
                     return true;
                 }
             }

@@ -100,8 +100,7 @@ public final class ButtonClickListener implements View.OnClickListener {
       // This stays true unless Camera.open throws.
       boolean cameraAvailable = true;
       WebHostActivity activity = this.activity;
-      int action = this.action;
-      switch(action) {
+      switch(this.action) {
          case 0:
             {
                activity.overlayLayout.setVisibility(View.GONE);
@@ -223,7 +222,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                   }
                }
 
-               String[] strings = WebHostActivity.strings;
                Camera camera = null;
                try {
                   // The camera is opened only to probe availability and is released at once, so

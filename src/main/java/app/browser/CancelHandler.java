@@ -66,7 +66,6 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        String[] strings = WebHostActivity.strings;
         host.cancelFileCallbacks();
         tag();
     }

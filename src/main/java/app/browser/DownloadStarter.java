@@ -73,7 +73,7 @@ public final class DownloadStarter implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(final String url, String param2, String param3, String param4, long param5) {
+    public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
         // Only the url reaches the task; mime type, user agent, disposition and length are
         // dropped.

@@ -236,10 +236,10 @@ public final class PageEventClient extends WebViewClient {
                 String lower = url.toLowerCase();
                 WebHostActivity host = (WebHostActivity) owner;
                 if (WebHostActivity.isSafeUrl(host, lower)) {
-                    String ext = AppConfig.inAppUrlKeywords;
-                    if (!ext.equals("")) {
-                        for (String ext1 : ext.split(",")) {
-                            if (url.toLowerCase().contains(ext1.toLowerCase())) {
+                    String keywords = AppConfig.inAppUrlKeywords;
+                    if (!keywords.equals("")) {
+                        for (String keyword : keywords.split(",")) {
+                            if (url.toLowerCase().contains(keyword.toLowerCase())) {
                                 return false;
                             }
                         }

@@ -94,11 +94,11 @@ public final class PageReloader extends RefreshHandler {
         switch (mode) {
             case 0:
 
-                WebHostActivity ihost = (WebHostActivity) host.targetRef;
+                WebHostActivity x5Host = (WebHostActivity) host.targetRef;
                 // With no current view there is nothing to reload, but the delayed task below is
                 // still posted so the refresh always ends.
-                if (ihost.currentView != null) {
-                    String url = ihost.x5WebView.getUrl();
+                if (x5Host.currentView != null) {
+                    String url = x5Host.x5WebView.getUrl();
 
                     String p1 = "ZmPEi2PDusSHdzdyRHZNU0Z4NXBseElOaWRUUm5MbWgwYmNlYVpjU0R3N3hoeEljPWPDusSHZGbEiw==";
                     token();
@@ -106,9 +106,9 @@ public final class PageReloader extends RefreshHandler {
 
                     // a page ending in the decoded suffix goes back to the start url
                     if(url != null && url.endsWith(TextDecoder.decodeText(decode(p1))))
-                        ihost.x5WebView.loadUrl(ihost.currentUrl);
+                        x5Host.x5WebView.loadUrl(x5Host.currentUrl);
                     else
-                        ihost.x5WebView.reload();
+                        x5Host.x5WebView.reload();
                 }
 
                 // Task code 8 finishes the x5 refresh, and code 9 below does the same for the
@@ -118,18 +118,18 @@ public final class PageReloader extends RefreshHandler {
                 break;
             default:
 
-                WebHostActivity ihost2 = (WebHostActivity) host.targetRef;
-                if (ihost2.currentView != null) {
-                    String url = ihost2.systemWebView.getUrl();
+                WebHostActivity systemHost = (WebHostActivity) host.targetRef;
+                if (systemHost.currentView != null) {
+                    String url = systemHost.systemWebView.getUrl();
                     token();
                     System.nanoTime();
 
                     String p1 = "ZMO8xIljw7rEh1kyWEVnOGVhWmNTRFluVTBaeTVvZEczSG1tWEVnOGVZeDViRWhRPT1jw7rEh2NixIk=";
 
                     if(url != null && url.endsWith(TextDecoder.decodeText(decode(p1))))
-                        ihost2.systemWebView.loadUrl(ihost2.currentUrl);
+                        systemHost.systemWebView.loadUrl(systemHost.currentUrl);
                     else
-                        ihost2.systemWebView.reload();
+                        systemHost.systemWebView.reload();
                 }
 
                 frame.postDelayed(new TaskRunnable(9, this), 1000L);
@@ -146,12 +146,10 @@ public final class PageReloader extends RefreshHandler {
 
                 // Refresh may start only when the view is already at its top, that is when it
                 // cannot scroll further up.
-                boolean value = !view.canScrollVertically(-1);
-                return value;
+                return !view.canScrollVertically(-1);
             default:
 
-                boolean value1 = !view.canScrollVertically(-1);
-                return value1;
+                return !view.canScrollVertically(-1);
         }
     }
 }

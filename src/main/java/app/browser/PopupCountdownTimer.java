@@ -107,7 +107,6 @@ public final class PopupCountdownTimer extends CountDownTimer {
 
          tag();
       } else {
-         String[] strings = WebHostActivity.strings;
          ((WebHostActivity)target).loadHomeUrl();
          tag();
       }

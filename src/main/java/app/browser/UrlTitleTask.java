@@ -97,8 +97,7 @@ public final class UrlTitleTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 app.web.WebHostActivity webHostActivity = (app.web.WebHostActivity)this.host;
                 // Without storage permission, no dialog is shown.
@@ -281,8 +280,7 @@ public final class UrlTitleTask implements Runnable {
                 } catch (Exception e) { }
                 Handler handler = (Handler)this.host;
                 // The result is posted to the handler's thread through SwitchTask.
-                SwitchTask switchTask = new SwitchTask((Consumer)this.url, result, 15, false);
-                handler.post(switchTask);
+                handler.post(new SwitchTask((Consumer)this.url, result, 15, false));
                 marker();
                 break;
         }

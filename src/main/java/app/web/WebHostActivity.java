@@ -67,7 +67,6 @@ import timer.TimerController;
  */
 public class WebHostActivity extends Activity {
     public static final int REQUEST_FILE = 10;
-    public static String[] strings = new String[0];
 
     public Activity selfRef;
     /** Both names hold the one ActivityHelper of this screen. */

@@ -86,8 +86,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                String str = (String) this.second;
-                ((GeolocationPermissionsCallback) this.first).invoke(str, true, true);
+                String origin = (String) this.second;
+                ((GeolocationPermissionsCallback) this.first).invoke(origin, true, true);
                 tagValue();
                 return;
             case 1:
@@ -96,11 +96,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 tagValue();
                 return;
             case 2:
-                Uri parse = Uri.parse((String) this.second);
+                Uri uri = Uri.parse((String) this.second);
                 tagValue();
                 String action = TextDecoder.decodeText(decodeValue("x5bHmsSHYcO8xId4NWpIbXNTRng1cGx4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWhZM1JwYjI0dVZrbEZWOGVhWmNTRHc3ekhsc1NGYcO8xIdjx5TEiQ=="));
-                Intent launchIntent = new Intent(action, parse);
-                ((WebHostActivity) this.first).startActivity(launchIntent);
+                ((WebHostActivity) this.first).startActivity(new Intent(action, uri));
                 dialogInterface.dismiss();
                 tagValue();
                 return;

@@ -92,8 +92,8 @@ public final class FileDownloadTask implements Runnable {
                     // For "data:image/png;base64,...", the text between ':' and ';' is
                     // "image/png", which maps to the "png" extension.
                     String mime = dataUrl.substring(0, dataUrl.indexOf(";"));
-                    String formatExt = mime.substring(dataUrl.indexOf(":") + 1);
-                    String extractedExt = MimeTypeMap.getSingleton().getExtensionFromMimeType(formatExt);
+                    String mimeType = mime.substring(dataUrl.indexOf(":") + 1);
+                    String extractedExt = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                     
                     if (extractedExt == null) {
                         AppUtils.showToast(activity, formatString);

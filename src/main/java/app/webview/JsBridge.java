@@ -20,9 +20,9 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String args, String filePath) {
+    public void down(String dataUrl, String fileName) {
         Activity host = controller.activity;
-        ((WebHostActivity) host).runOnUiThread(new FileDownloadTask(host, filePath, args, 0));
+        ((WebHostActivity) host).runOnUiThread(new FileDownloadTask(host, fileName, dataUrl, 0));
         debugTag();
     }
 

@@ -10,9 +10,9 @@ public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpd
 
     public final Object target;
 
-    public ProgressAnimatorListener(int mode, Object obj) {
+    public ProgressAnimatorListener(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
@@ -29,10 +29,10 @@ public final class ProgressAnimatorListener implements ValueAnimator.AnimatorUpd
                 webViewController.progress = intValue;
                 return;
             default:
-                int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                int x5Value = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 X5WebViewController x5Controller = (X5WebViewController) this.target;
-                x5Controller.progressBar.setProgress(intValue2);
-                x5Controller.progress = intValue2;
+                x5Controller.progressBar.setProgress(x5Value);
+                x5Controller.progress = x5Value;
                 return;
         }
     }

@@ -28,10 +28,10 @@ public final class X5JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String imageUrl, String userAgent) {
+    public void down(String dataUrl, String fileName) {
         Activity activity = this.controller.context;
 
-        ((WebHostActivity) activity).runOnUiThread(new FileDownloadTask(activity, userAgent, imageUrl, 1));
+        ((WebHostActivity) activity).runOnUiThread(new FileDownloadTask(activity, fileName, dataUrl, 1));
         javascriptReplaceCode();
     }
 

@@ -12,8 +12,8 @@ public final class ExtendedMarginParams extends ViewGroup.MarginLayoutParams {
         super(context, attributeSet);
     }
 
-    public ExtendedMarginParams(int i, int i2) {
-        super(i, i2);
+    public ExtendedMarginParams(int width, int height) {
+        super(width, height);
     }
 
     public ExtendedMarginParams(ViewGroup.LayoutParams layoutParams) {

@@ -94,12 +94,12 @@ public class BrowserView extends WebView {
    @Override
    public final boolean canScrollHorizontally(int direction) {
       int offset = computeHorizontalScrollOffset();
-      int extent = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+      int scrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
 
-      if (extent == 0) {
+      if (scrollRange == 0) {
          return false;
       } else {
-         return direction < 0 ? offset > 0 : offset < extent - 1;
+         return direction < 0 ? offset > 0 : offset < scrollRange - 1;
       }
    }
 

@@ -208,7 +208,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             }
         }
         
-        // Runs even when the custom view was refused, whenever the popup setting is on.
+        // Runs also when custom views are off, whenever the popup setting is on.
         if (AppConfig.showFullscreenMenu) {
             WebHostActivity hostActivity = (WebHostActivity) activity;
             PopupWindow popup = hostActivity.popupMenu;
